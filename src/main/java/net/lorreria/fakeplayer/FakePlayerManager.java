@@ -130,6 +130,7 @@ public final class FakePlayerManager {
     public static JsonObject remove() {
         return runOnServer(server -> {
             if (!isSpawned()) return error("Bot is not spawned.");
+            BotInventoryPersist.save(bot, server);
             // This removes the bot without the death path, so no task is cancelled and no message
             // is sent.
             bot.remove(Entity.RemovalReason.DISCARDED);

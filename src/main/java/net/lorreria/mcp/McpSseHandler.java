@@ -177,7 +177,7 @@ public class McpSseHandler {
         return null;
     }
 
-    private static void cors(HttpExchange ex) {
+    static void cors(HttpExchange ex) {
         String origin = ex.getRequestHeaders().getFirst("Origin");
         if (origin != null) {
             // Echoes the caller's Origin. localOnly has already refused non-loopback origins

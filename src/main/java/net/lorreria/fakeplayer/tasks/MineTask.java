@@ -175,7 +175,7 @@ public class MineTask implements BotTask {
      * The divisor depends only on the held item, not on whether it suits the block. Any unlisted
      * item counts the same as an empty hand.
      */
-    private float toolMultiplier(FakePlayer bot) {
+    static float toolMultiplier(FakePlayer bot) {
         ItemStack held = bot.getMainHandItem();
         if (held.isEmpty()) return 1f;
         if (held.is(Items.NETHERITE_PICKAXE) || held.is(Items.DIAMOND_PICKAXE)) return 8f;

@@ -121,7 +121,7 @@ public class FakeBuildTool implements McpTool {
                 inv.setItem(blockSlot, tmp.copy());
                 blockSlot = 0;
             }
-            inv.selected = 0;
+            inv.selected = blockSlot;
 
             // Count available blocks
             int totalCount = 0;

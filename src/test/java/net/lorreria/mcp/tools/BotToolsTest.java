@@ -1,0 +1,292 @@
+package net.lorreria.mcp.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import net.lorreria.fakeplayer.FakePlayerManager;
+import net.lorreria.fakeplayer.tasks.BuildTask;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.loading.FMLPaths;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The bot tools driven over HTTP the way an MCP client does, in the stand-in game. Superflat:
+ * grass at y -61, air from y -60. Each test works in its own area and spawns the bot when needed.
+ */
+class BotToolsTest {
+
+    private static final URI MCP = URI.create("http://127.0.0.1:25566/mcp");
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+
+    @BeforeAll
+    static void startGame() throws Exception {
+        Main.boot();
+        // The saved bot inventory lives in the game directory and would leak between runs.
+        Files.deleteIfExists(FMLPaths.GAMEDIR.get().resolve("claudebot-inventory.nbt"));
+        Main.command("world");
+        assertTrue(Main.command("screen").contains("Claude Mode"));
+        Main.command("press Claude Mode");
+        await(() -> {
+            try { return call("fake_status", "{}").has("spawned"); } catch (java.io.IOException e) { return false; }
+        });
+    }
+
+    @Test
+    void spawnStatusTeleportAndChat() throws Exception {
+        call("fake_remove", "{}");
+        assertTrue(call("fake_spawn", "{}").get("ok").getAsBoolean());
+        JsonObject status = call("fake_status", "{}");
+        assertTrue(status.get("spawned").getAsBoolean());
+        assertEquals("ClaudeBot", status.get("name").getAsString());
+
+        assertTrue(call("fake_tp", "{\"x\":5.5,\"y\":-1,\"z\":7.5}").get("ok").getAsBoolean());
+        status = call("fake_status", "{}");
+        assertEquals(5.5, status.get("x").getAsDouble());
+        assertEquals(-60.0, status.get("y").getAsDouble());
+        assertEquals(7.5, status.get("z").getAsDouble());
+        // Without y the ground is taken as well.
+        call("fake_tp", "{\"x\":3.5,\"z\":7.5}");
+        assertEquals(-60.0, call("fake_status", "{}").get("y").getAsDouble());
+        assertEquals("Teleported to 3.5 -50 7.5",
+                call("fake_tp", "{\"x\":3.5,\"y\":-50,\"z\":7.5}").get("message").getAsString());
+
+        call("fake_chat", "{\"message\":\"hello\"}");
+        awaitChat("<ClaudeBot> hello");
+        call("fake_chat", "{\"message\":\"/say hi\"}");
+        awaitChat("[ClaudeBot] hi");
+    }
+
+    @Test
+    void digBreaksBlockAndDropsIt() throws Exception {
+        ensureBot();
+        call("fake_tp", "{\"x\":20.5,\"y\":-1,\"z\":0.5}");
+        JsonObject dug = call("fake_dig", "{\"x\":22,\"y\":-61,\"z\":0}");
+        assertTrue(dug.get("ok").getAsBoolean(), dug.toString());
+        assertEquals("air", blockAt(22, -61, 0));
+        assertTrue(itemsNear(22, -61, 0, 2).contains("dirt"));
+
+        JsonObject air = call("fake_dig", "{\"x\":22,\"y\":-50,\"z\":0}");
+        assertFalse(air.get("ok").getAsBoolean());
+        assertEquals("No block at 22 -50 0", air.get("error").getAsString());
+    }
+
+    @Test
+    void digAreaBreaksEveryBlockOfTheBox() throws Exception {
+        ensureBot();
+        Main.command("chat /fill 31 -60 0 32 -59 1 dirt");
+        assertEquals("dirt", blockAt(32, -59, 1));
+        call("fake_tp", "{\"x\":30.5,\"y\":-1,\"z\":3.5}");
+        int dirt = count("dirt");
+        JsonObject r = call("fake_dig_area", "{\"x1\":32,\"y1\":-59,\"z1\":1,\"x2\":31,\"y2\":-60,\"z2\":0}");
+        assertEquals("done", r.get("status").getAsString(), r.toString());
+        assertEquals("dug 8 of 8 blocks", r.get("result").getAsString());
+        for (int x = 31; x <= 32; x++)
+            for (int y = -60; y <= -59; y++)
+                for (int z = 0; z <= 1; z++)
+                    assertEquals("air", blockAt(x, y, z));
+        // Every block dropped its item; the bot may already have picked some up.
+        assertEquals(8, itemsNear(31.5, -60, 0.5, 3).stream().filter("dirt"::equals).count()
+                + count("dirt") - dirt);
+    }
+
+    @Test
+    void harvestTreeFellsTrunkAndCollectsLogs() throws Exception {
+        ensureBot();
+        // Leaves first, then the trunk through them: logs at y -60..-56 in column 46/23.
+        Main.command("chat /fill 44 -57 21 48 -55 25 oak_leaves");
+        Main.command("chat /fill 46 -60 23 46 -56 23 oak_log");
+        // The search steps by 3 from the bot's block, so the trunk sits 6/3 blocks off it.
+        call("fake_tp", "{\"x\":40.5,\"y\":-1,\"z\":20.5}");
+        int before = count("oak_log");
+
+        JsonObject r = call("fake_harvest", "{\"target\":\"tree\",\"radius\":21}");
+        assertTrue(r.get("ok").getAsBoolean(), r.toString());
+        assertTrue(r.get("message").getAsString().startsWith("Harvested tree at 46, -60, 23"), r.toString());
+        for (int y = -60; y <= -56; y++) assertEquals("air", blockAt(46, y, 23));
+        assertEquals("oak_leaves", blockAt(46, -55, 23));
+        assertEquals(before + 5, count("oak_log"));
+        JsonObject status = call("fake_status", "{}");
+        assertTrue(Math.abs(status.get("x").getAsDouble() - 46.5) < 3, status.toString());
+    }
+
+    @Test
+    void buildPlacesCountPositionsBlocksFromTheInventory() throws Exception {
+        ensureBot();
+        call("fake_tp", "{\"x\":58.5,\"y\":-1,\"z\":6.5}");
+        int dirt = count("dirt");
+        Main.command("chat /give ClaudeBot dirt 64");
+        assertEquals(dirt + 64, count("dirt"));
+
+        int floor = BuildTask.countPositions("floor", 62, -60, 2, 60, -60, 0, false);
+        assertEquals(9, floor);
+        JsonObject r = call("fake_build", "{\"shape\":\"floor\",\"x1\":62,\"y1\":-60,\"z1\":2,\"x2\":60,\"y2\":-60,\"z2\":0,\"item\":\"dirt\"}");
+        assertEquals("Building floor (9 blocks). Started!", r.get("message").getAsString(), r.toString());
+        await(() -> countBlocks("dirt", 60, -60, 0, 62, -60, 2) == floor);
+        assertEquals(dirt + 64 - floor, count("dirt"));
+
+        int box = BuildTask.countPositions("box", 66, -60, 0, 68, -58, 2, true);
+        assertEquals(26, box);
+        call("fake_build", "{\"shape\":\"box\",\"x1\":66,\"y1\":-60,\"z1\":0,\"x2\":68,\"y2\":-58,\"z2\":2,\"item\":\"dirt\",\"hollow\":true}");
+        await(() -> countBlocks("dirt", 66, -60, 0, 68, -58, 2) == box);
+        assertEquals("air", blockAt(67, -59, 1));
+        int left = dirt + 64 - floor - box;
+        assertEquals(left, count("dirt"));
+
+        JsonObject tooFew = call("fake_build", "{\"shape\":\"wall\",\"x1\":70,\"y1\":-60,\"z1\":0,\"x2\":79,\"y2\":-56,\"z2\":0,\"item\":\"dirt\"}");
+        assertEquals("Need 50 blocks but only have " + left + ". Reduce area.", tooFew.get("error").getAsString());
+    }
+
+    @Test
+    void removeThenSpawnBringsBackTheInventory() throws Exception {
+        ensureBot();
+        Main.command("chat /give ClaudeBot stone 7");
+        List<String> before = inventory();
+        assertTrue(before.stream().anyMatch(s -> s.endsWith("stone x7")), before.toString());
+
+        assertEquals("Bot removed.", call("fake_remove", "{}").get("message").getAsString());
+        assertFalse(call("fake_status", "{}").get("spawned").getAsBoolean());
+        assertTrue(call("fake_spawn", "{}").get("ok").getAsBoolean());
+        assertEquals(before, inventory());
+    }
+
+    @Test
+    void toolsWithoutBotAnswerErrors() throws Exception {
+        call("fake_remove", "{}");
+        assertFalse(call("fake_status", "{}").get("spawned").getAsBoolean());
+        for (String[] c : new String[][]{
+                {"fake_remove", "{}"},
+                {"fake_tp", "{\"x\":0,\"z\":0}"},
+                {"fake_chat", "{\"message\":\"hello\"}"},
+                {"fake_dig", "{\"x\":0,\"y\":-61,\"z\":0}"}}) {
+            assertEquals("Bot is not spawned.", call(c[0], c[1]).get("error").getAsString(), c[0]);
+        }
+        assertEquals("Bot not spawned.",
+                call("fake_dig_area", "{\"x1\":0,\"y1\":-61,\"z1\":0,\"x2\":0,\"y2\":-61,\"z2\":0}").get("error").getAsString());
+    }
+
+    // ── helpers ────────────────────────────────────────────────────────────
+
+    /** Calls a tool with curl's request and returns the JSON its text content carries. */
+    private static JsonObject call(String tool, String args) throws Exception {
+        String body = "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"tools/call\",\"params\":{\"name\":\""
+                + tool + "\",\"arguments\":" + args + "}}";
+        HttpResponse<String> resp = HTTP.send(HttpRequest.newBuilder(MCP)
+                .header("Content-Type", "application/json")
+                .timeout(Duration.ofMinutes(6))
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, resp.statusCode(), resp.body());
+        JsonObject result = JsonParser.parseString(resp.body()).getAsJsonObject().getAsJsonObject("result");
+        String text = result.getAsJsonArray("content").get(0).getAsJsonObject().get("text").getAsString();
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static void ensureBot() throws Exception {
+        if (!call("fake_status", "{}").get("spawned").getAsBoolean())
+            assertTrue(call("fake_spawn", "{}").get("ok").getAsBoolean());
+    }
+
+    private static <T> T onServer(Supplier<T> s) throws Exception {
+        MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
+        CompletableFuture<T> f = new CompletableFuture<>();
+        server.execute(() -> {
+            try { f.complete(s.get()); } catch (Throwable t) { f.completeExceptionally(t); }
+        });
+        return f.get(10, TimeUnit.SECONDS);
+    }
+
+    private static ServerLevel level() {
+        return Minecraft.getInstance().getSingleplayerServer().overworld();
+    }
+
+    private static String blockAt(int x, int y, int z) throws Exception {
+        return onServer(() -> BuiltInRegistries.BLOCK.getKey(
+                level().getBlockState(new BlockPos(x, y, z)).getBlock()).getPath());
+    }
+
+    private static int countBlocks(String id, int x1, int y1, int z1, int x2, int y2, int z2) throws Exception {
+        return onServer(() -> {
+            int n = 0;
+            for (BlockPos p : BlockPos.betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2)))
+                if (BuiltInRegistries.BLOCK.getKey(level().getBlockState(p).getBlock()).getPath().equals(id)) n++;
+            return n;
+        });
+    }
+
+    /** Item ids of the item entities within r of a point, one entry per item. */
+    private static List<String> itemsNear(double x, double y, double z, double r) throws Exception {
+        return onServer(() -> {
+            List<String> out = new ArrayList<>();
+            for (ItemEntity e : level().getEntitiesOfClass(ItemEntity.class,
+                    new AABB(x - r, y - r, z - r, x + 1 + r, y + 1 + r, z + 1 + r), e -> !e.isRemoved()))
+                for (int i = 0; i < e.getItem().getCount(); i++) out.add(e.getItem().getItem().toString());
+            return out;
+        });
+    }
+
+    private static int count(String item) throws Exception {
+        return onServer(() -> {
+            Inventory inv = FakePlayerManager.getBot().getInventory();
+            int n = 0;
+            for (int i = 0; i < inv.getContainerSize(); i++)
+                if (inv.getItem(i).getItem().toString().equals(item)) n += inv.getItem(i).getCount();
+            return n;
+        });
+    }
+
+    /** "slot: item xN" for every non-empty slot, in slot order. */
+    private static List<String> inventory() throws Exception {
+        return onServer(() -> {
+            Inventory inv = FakePlayerManager.getBot().getInventory();
+            List<String> out = new ArrayList<>();
+            for (int i = 0; i < inv.getContainerSize(); i++) {
+                ItemStack s = inv.getItem(i);
+                if (!s.isEmpty()) out.add(i + ": " + s.getItem() + " x" + s.getCount());
+            }
+            out.add("selected " + inv.selected);
+            return out;
+        });
+    }
+
+    private static void await(ThrowingBool cond) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!cond.get()) {
+            assertTrue(System.currentTimeMillis() < end, "condition not met in 20 s");
+            Thread.sleep(100);
+        }
+    }
+
+    private static void awaitChat(String line) throws Exception {
+        await(() -> Main.CHAT.contains(line));
+    }
+
+    @FunctionalInterface
+    private interface ThrowingBool { boolean get() throws Exception; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's FoodData (not the real game): hunger and saturation.
+package net.minecraft.world.food;
+
+public class FoodData {
+    private int foodLevel = 20;
+    private float saturationLevel = 5f;
+
+    public void eat(int nutrition, float saturation) {
+        foodLevel = Math.min(foodLevel + nutrition, 20);
+        saturationLevel = Math.min(saturationLevel + saturation, foodLevel);
+    }
+
+    public boolean needsFood() { return foodLevel < 20; }
+    public int getFoodLevel() { return foodLevel; }
+    public void setFoodLevel(int level) { foodLevel = level; }
+    public float getSaturationLevel() { return saturationLevel; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for FML's FMLEnvironment (not the real loader): the stand-in is always the client.
+package net.neoforged.fml.loading;
+
+import net.neoforged.api.distmarker.Dist;
+
+public class FMLEnvironment {
+    public static final Dist dist = Dist.CLIENT;
+}
