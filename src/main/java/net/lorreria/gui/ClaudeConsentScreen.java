@@ -4,6 +4,7 @@ import net.lorreria.mcp.McpAccessManager;
 import net.lorreria.mcp.ServerVerification;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -106,7 +107,8 @@ public class ClaudeConsentScreen extends Screen {
         g.fill(px + 8, py + PH - 42, px + PW - 8, py + PH - 41, 0xFF333355);
 
         // Widgets are drawn last so the buttons sit on top of the filled panel.
-        super.render(g, mouseX, mouseY, delta);
+        // Drawn directly: Screen.render would draw the background again, over the panel.
+        for (var c : children()) if (c instanceof Renderable r) r.render(g, mouseX, mouseY, delta);
     }
 
     @Override

@@ -8,6 +8,7 @@ import net.lorreria.mcp.McpAccessManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -163,7 +164,8 @@ public class ClaudePanelScreen extends Screen {
         int sepY = py + PH - 88;
         g.fill(px + 8, sepY, px + PW - 8, sepY + 1, 0xFF333355);
 
-        super.render(g, mouseX, mouseY, delta);
+        // Drawn directly: Screen.render would draw the background again, over the panel.
+        for (var c : children()) if (c instanceof Renderable r) r.render(g, mouseX, mouseY, delta);
     }
 
     /**

@@ -5,6 +5,7 @@ import net.lorreria.config.ClaudeDesktopConfig;
 import net.lorreria.config.ModStateConfig;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -93,7 +94,8 @@ public class ClaudeRestartConfirmScreen extends Screen {
             Component.translatable("lorreria.gui.restart.line2"),
             cx, py + 44, 0xEEEEEE);
 
-        super.render(g, mouseX, mouseY, delta);
+        // Drawn directly: Screen.render would draw the background again, over the panel.
+        for (var c : children()) if (c instanceof Renderable r) r.render(g, mouseX, mouseY, delta);
     }
 
     @Override

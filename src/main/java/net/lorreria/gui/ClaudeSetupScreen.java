@@ -9,6 +9,7 @@ import net.lorreria.config.ModStateConfig;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Checkbox;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -152,7 +153,8 @@ public class ClaudeSetupScreen extends Screen {
             case ALL_DONE         -> drawAllDone(g);
         }
 
-        super.render(g, mouseX, mouseY, delta);
+        // Drawn directly: Screen.render would draw the background again, over the panel.
+        for (var c : children()) if (c instanceof Renderable r) r.render(g, mouseX, mouseY, delta);
     }
 
     private void drawPanel(GuiGraphics g) {

@@ -162,7 +162,7 @@ public class BoatCrossTask implements BotTask {
         net.minecraft.world.entity.EntityType<?> boatType =
             (net.minecraft.world.entity.EntityType<?>)
             net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
-                .get(net.minecraft.resources.ResourceLocation.parse("minecraft:oak_boat"));
+                .get(net.minecraft.resources.ResourceLocation.parse("minecraft:boat"));
         // The entity is always an oak boat, whatever boat item was consumed just above.
         boat = (Boat) boatType.create(level);
         // Centred in the liquid block, 0.05 above its bottom face.

@@ -93,7 +93,7 @@ public class BotScanTool implements McpTool {
             int[][] offsets = {{0,0,-1},{0,0,1},{1,0,0},{-1,0,0}};
             String[] names = {"north","south","east","west"};
             for (int i = 0; i < 4; i++) {
-                int ox = offsets[i][0], oz = offsets[i][1];
+                int ox = offsets[i][0], oz = offsets[i][2];
                 BlockPos foot = new BlockPos(ibx+ox, iby,   ibz+oz);
                 BlockPos head = new BlockPos(ibx+ox, iby+1, ibz+oz);
                 BlockPos above = new BlockPos(ibx+ox, iby+2, ibz+oz);

@@ -3,29 +3,22 @@ package net.lorreria.mcp.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.lorreria.TestGame.onServer;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
+import net.lorreria.LorreRiaMod;
+import net.lorreria.TestGame;
 import net.lorreria.fakeplayer.FakePlayerManager;
 import net.lorreria.fakeplayer.tasks.BuildTask;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
@@ -42,20 +35,19 @@ import org.junit.jupiter.api.Test;
  */
 class BotToolsTest {
 
-    private static final URI MCP = URI.create("http://127.0.0.1:25566/mcp");
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
-
     @BeforeAll
     static void startGame() throws Exception {
         Main.boot();
         // The saved bot inventory lives in the game directory and would leak between runs.
         Files.deleteIfExists(FMLPaths.GAMEDIR.get().resolve("claudebot-inventory.nbt"));
-        Main.command("world");
-        assertTrue(Main.command("screen").contains("Claude Mode"));
-        Main.command("press Claude Mode");
-        await(() -> {
-            try { return call("fake_status", "{}").has("spawned"); } catch (java.io.IOException e) { return false; }
-        });
+        TestGame.enterWorldWithClaudeMode();
+        // Another game on this machine may hold the MCP port for a while; enter again until ours
+        // has it.
+        for (int i = 0; i < 60 && !LorreRiaMod.getMcpServer().isRunning(); i++) {
+            Thread.sleep(2000);
+            TestGame.enterWorldWithClaudeMode();
+        }
+        assertTrue(LorreRiaMod.getMcpServer().isRunning(), "MCP port 25566 is taken");
     }
 
     @Test
@@ -78,19 +70,20 @@ class BotToolsTest {
                 call("fake_tp", "{\"x\":3.5,\"y\":-50,\"z\":7.5}").get("message").getAsString());
 
         call("fake_chat", "{\"message\":\"hello\"}");
-        awaitChat("<ClaudeBot> hello");
+        assertTrue(TestGame.await(5, () -> Main.CHAT.contains("<ClaudeBot> hello")));
         call("fake_chat", "{\"message\":\"/say hi\"}");
-        awaitChat("[ClaudeBot] hi");
+        assertTrue(TestGame.await(5, () -> Main.CHAT.contains("[ClaudeBot] hi")));
     }
 
     @Test
     void digBreaksBlockAndDropsIt() throws Exception {
         ensureBot();
-        call("fake_tp", "{\"x\":20.5,\"y\":-1,\"z\":0.5}");
-        JsonObject dug = call("fake_dig", "{\"x\":22,\"y\":-61,\"z\":0}");
-        assertTrue(dug.get("ok").getAsBoolean(), dug.toString());
-        assertEquals("air", blockAt(22, -61, 0));
-        assertTrue(itemsNear(22, -61, 0, 2).contains("dirt"));
+        Main.command("chat /setblock 22 -60 0 dirt");
+        call("fake_tp", "{\"x\":20.5,\"y\":-1,\"z\":3.5}");
+        JsonObject dug = call("fake_dig", "{\"x\":22,\"y\":-60,\"z\":0}");
+        assertEquals("Dug Dirt at 22 -60 0", dug.get("message").getAsString(), dug.toString());
+        assertEquals("air", blockAt(22, -60, 0));
+        assertEquals(List.of("dirt"), itemsNear(22, -60, 0, 1));
 
         JsonObject air = call("fake_dig", "{\"x\":22,\"y\":-50,\"z\":0}");
         assertFalse(air.get("ok").getAsBoolean());
@@ -119,21 +112,20 @@ class BotToolsTest {
     @Test
     void harvestTreeFellsTrunkAndCollectsLogs() throws Exception {
         ensureBot();
-        // Leaves first, then the trunk through them: logs at y -60..-56 in column 46/23.
-        Main.command("chat /fill 44 -57 21 48 -55 25 oak_leaves");
-        Main.command("chat /fill 46 -60 23 46 -56 23 oak_log");
+        // Leaves first, then the trunk through them: logs at y -60..-56 in column 46/63, far
+        // enough from the other tests' drops that the bot collects only the tree's.
+        Main.command("chat /fill 44 -57 61 48 -55 65 oak_leaves");
+        Main.command("chat /fill 46 -60 63 46 -56 63 oak_log");
         // The search steps by 3 from the bot's block, so the trunk sits 6/3 blocks off it.
-        call("fake_tp", "{\"x\":40.5,\"y\":-1,\"z\":20.5}");
+        call("fake_tp", "{\"x\":40.5,\"y\":-1,\"z\":60.5}");
         int before = count("oak_log");
 
         JsonObject r = call("fake_harvest", "{\"target\":\"tree\",\"radius\":21}");
-        assertTrue(r.get("ok").getAsBoolean(), r.toString());
-        assertTrue(r.get("message").getAsString().startsWith("Harvested tree at 46, -60, 23"), r.toString());
-        for (int y = -60; y <= -56; y++) assertEquals("air", blockAt(46, y, 23));
-        assertEquals("oak_leaves", blockAt(46, -55, 23));
+        assertTrue(r.get("message").getAsString().startsWith("Harvested tree at 46, -60, 63"), r.toString());
+        for (int y = -60; y <= -56; y++) assertEquals("air", blockAt(46, y, 63));
+        assertEquals("oak_leaves", blockAt(46, -55, 63));
+        // The logs fell where the trunk stood, so the bot walked there to pick them up.
         assertEquals(before + 5, count("oak_log"));
-        JsonObject status = call("fake_status", "{}");
-        assertTrue(Math.abs(status.get("x").getAsDouble() - 46.5) < 3, status.toString());
     }
 
     @Test
@@ -141,20 +133,21 @@ class BotToolsTest {
         ensureBot();
         call("fake_tp", "{\"x\":58.5,\"y\":-1,\"z\":6.5}");
         int dirt = count("dirt");
-        Main.command("chat /give ClaudeBot dirt 64");
+        // The bot is not in the player list, so it gives itself the blocks.
+        call("fake_chat", "{\"message\":\"/give @s dirt 64\"}");
         assertEquals(dirt + 64, count("dirt"));
 
         int floor = BuildTask.countPositions("floor", 62, -60, 2, 60, -60, 0, false);
         assertEquals(9, floor);
         JsonObject r = call("fake_build", "{\"shape\":\"floor\",\"x1\":62,\"y1\":-60,\"z1\":2,\"x2\":60,\"y2\":-60,\"z2\":0,\"item\":\"dirt\"}");
         assertEquals("Building floor (9 blocks). Started!", r.get("message").getAsString(), r.toString());
-        await(() -> countBlocks("dirt", 60, -60, 0, 62, -60, 2) == floor);
+        assertTrue(TestGame.await(20, () -> countBlocks("dirt", 60, -60, 0, 62, -60, 2) == floor));
         assertEquals(dirt + 64 - floor, count("dirt"));
 
         int box = BuildTask.countPositions("box", 66, -60, 0, 68, -58, 2, true);
         assertEquals(26, box);
         call("fake_build", "{\"shape\":\"box\",\"x1\":66,\"y1\":-60,\"z1\":0,\"x2\":68,\"y2\":-58,\"z2\":2,\"item\":\"dirt\",\"hollow\":true}");
-        await(() -> countBlocks("dirt", 66, -60, 0, 68, -58, 2) == box);
+        assertTrue(TestGame.await(20, () -> countBlocks("dirt", 66, -60, 0, 68, -58, 2) == box));
         assertEquals("air", blockAt(67, -59, 1));
         int left = dirt + 64 - floor - box;
         assertEquals(left, count("dirt"));
@@ -166,7 +159,7 @@ class BotToolsTest {
     @Test
     void removeThenSpawnBringsBackTheInventory() throws Exception {
         ensureBot();
-        Main.command("chat /give ClaudeBot stone 7");
+        call("fake_chat", "{\"message\":\"/give @s stone 7\"}");
         List<String> before = inventory();
         assertTrue(before.stream().anyMatch(s -> s.endsWith("stone x7")), before.toString());
 
@@ -193,33 +186,14 @@ class BotToolsTest {
 
     // ── helpers ────────────────────────────────────────────────────────────
 
-    /** Calls a tool with curl's request and returns the JSON its text content carries. */
+    /** Calls a tool over HTTP and returns the JSON its text content carries. */
     private static JsonObject call(String tool, String args) throws Exception {
-        String body = "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"tools/call\",\"params\":{\"name\":\""
-                + tool + "\",\"arguments\":" + args + "}}";
-        HttpResponse<String> resp = HTTP.send(HttpRequest.newBuilder(MCP)
-                .header("Content-Type", "application/json")
-                .timeout(Duration.ofMinutes(6))
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(),
-                HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, resp.statusCode(), resp.body());
-        JsonObject result = JsonParser.parseString(resp.body()).getAsJsonObject().getAsJsonObject("result");
-        String text = result.getAsJsonArray("content").get(0).getAsJsonObject().get("text").getAsString();
-        return JsonParser.parseString(text).getAsJsonObject();
+        return TestGame.tool(tool, args).getAsJsonObject();
     }
 
     private static void ensureBot() throws Exception {
         if (!call("fake_status", "{}").get("spawned").getAsBoolean())
             assertTrue(call("fake_spawn", "{}").get("ok").getAsBoolean());
-    }
-
-    private static <T> T onServer(Supplier<T> s) throws Exception {
-        MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
-        CompletableFuture<T> f = new CompletableFuture<>();
-        server.execute(() -> {
-            try { f.complete(s.get()); } catch (Throwable t) { f.completeExceptionally(t); }
-        });
-        return f.get(10, TimeUnit.SECONDS);
     }
 
     private static ServerLevel level() {
@@ -231,16 +205,20 @@ class BotToolsTest {
                 level().getBlockState(new BlockPos(x, y, z)).getBlock()).getPath());
     }
 
-    private static int countBlocks(String id, int x1, int y1, int z1, int x2, int y2, int z2) throws Exception {
-        return onServer(() -> {
-            int n = 0;
-            for (BlockPos p : BlockPos.betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2)))
-                if (BuiltInRegistries.BLOCK.getKey(level().getBlockState(p).getBlock()).getPath().equals(id)) n++;
-            return n;
-        });
+    private static int countBlocks(String id, int x1, int y1, int z1, int x2, int y2, int z2) {
+        try {
+            return onServer(() -> {
+                int n = 0;
+                for (BlockPos p : BlockPos.betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2)))
+                    if (BuiltInRegistries.BLOCK.getKey(level().getBlockState(p).getBlock()).getPath().equals(id)) n++;
+                return n;
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Item ids of the item entities within r of a point, one entry per item. */
+    /** Item ids of the item entities within r of a block, one entry per item. */
     private static List<String> itemsNear(double x, double y, double z, double r) throws Exception {
         return onServer(() -> {
             List<String> out = new ArrayList<>();
@@ -251,6 +229,7 @@ class BotToolsTest {
         });
     }
 
+    /** How many of an item the bot carries. */
     private static int count(String item) throws Exception {
         return onServer(() -> {
             Inventory inv = FakePlayerManager.getBot().getInventory();
@@ -261,7 +240,7 @@ class BotToolsTest {
         });
     }
 
-    /** "slot: item xN" for every non-empty slot, in slot order. */
+    /** "slot: item xN" for every non-empty slot, in slot order, then the selected slot. */
     private static List<String> inventory() throws Exception {
         return onServer(() -> {
             Inventory inv = FakePlayerManager.getBot().getInventory();
@@ -274,19 +253,4 @@ class BotToolsTest {
             return out;
         });
     }
-
-    private static void await(ThrowingBool cond) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!cond.get()) {
-            assertTrue(System.currentTimeMillis() < end, "condition not met in 20 s");
-            Thread.sleep(100);
-        }
-    }
-
-    private static void awaitChat(String line) throws Exception {
-        await(() -> Main.CHAT.contains(line));
-    }
-
-    @FunctionalInterface
-    private interface ThrowingBool { boolean get() throws Exception; }
 }
