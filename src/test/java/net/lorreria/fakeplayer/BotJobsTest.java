@@ -256,9 +256,9 @@ class BotJobsTest {
         onServer(() -> { bot().getInventory().add(new ItemStack(item("oak_planks"), 8)); return null; });
         int chat = Main.CHAT.size();
         assertTrue(call("fake_ferry", "{\"x\":222.5,\"z\":100.5}").get("ok").getAsBoolean());
-        assertTrue(TestGame.await(40, () -> !BotTaskManager.isBusy()), BotTaskManager.getStatus());
-        assertTrue(Main.CHAT.subList(chat, Main.CHAT.size()).contains("<ClaudeBot> ✓ Приплыли! Выхожу из лодки..."),
-                Main.CHAT.subList(chat, Main.CHAT.size()).toString());
+        // The bot's last word reaches the client's chat a tick after the task ends.
+        assertTrue(TestGame.await(40, () -> Main.CHAT.subList(chat, Main.CHAT.size()).contains("<ClaudeBot> ✓ Приплыли! Выхожу из лодки...")),
+                BotTaskManager.getStatus() + " " + Main.CHAT.subList(chat, Main.CHAT.size()));
         assertTrue(bot().getX() > 217 && !bot().isPassenger(), "bot at " + bot().getX());
         // Five planks went into the boat, and the boat is gone once the bot is out.
         assertEquals(List.of("0: oak_planks x3"), inventory());
