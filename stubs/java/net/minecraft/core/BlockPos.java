@@ -29,7 +29,6 @@ public class BlockPos {
     public int getZ() { return z; }
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-    public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos above() { return above(1); }
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return below(1); }
@@ -48,8 +47,6 @@ public class BlockPos {
     public boolean closerThan(BlockPos o, double d) { return distSqr(o) < d * d; }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
-
-    public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL); }
 
     @Override public boolean equals(Object o) {
         return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;

@@ -10,15 +10,11 @@ import java.nio.charset.StandardCharsets;
  */
 public class SseSession {
 
-    private final String id;
     private final OutputStream out;
 
     public SseSession(String id, OutputStream out) {
-        this.id = id;
         this.out = out;
     }
-
-    public String getId() { return id; }
 
     /** Sends one named event; a write to a closed client throws IOException. */
     public synchronized void sendEvent(String event, String data) throws IOException {

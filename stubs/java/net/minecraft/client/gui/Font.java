@@ -1,11 +1,19 @@
-// Stand-in for Minecraft's Font (not the real game): a fixed 6-pixel advance, drawn with a system monospace font.
+// Stand-in for Minecraft's Font (not the real game): text is drawn with a system monospace font 8 GUI pixels high,
+// and measured with the same font.
 package net.minecraft.client.gui;
+
+import java.awt.FontMetrics;
+import java.awt.image.BufferedImage;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
+    static final java.awt.Font AWT = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 8);
+    private static final FontMetrics METRICS =
+            new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(AWT.deriveFont(80f));
+
     public final int lineHeight = 9;
 
-    public int width(String text) { return text.length() * 6; }
+    public int width(String text) { return (int) Math.ceil(METRICS.stringWidth(text) / 10.0); }
     public int width(Component text) { return width(text.getString()); }
 }

@@ -17,7 +17,7 @@ public class GuiGraphics {
         this.g = image.createGraphics();
         this.scale = scale;
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 8 * scale));
+        g.setFont(Font.AWT.deriveFont(8f * scale));
     }
 
     public void fill(int x1, int y1, int x2, int y2, int argb) {

@@ -3,7 +3,7 @@ package net.minecraft.client.player;
 
 public class Input {
     public float leftImpulse, forwardImpulse;
-    public boolean up, down, left, right, jumping, shiftKeyDown;
+    public boolean jumping, shiftKeyDown;
 
     public void tick(boolean slowDown, float movementMultiplier) {}
 

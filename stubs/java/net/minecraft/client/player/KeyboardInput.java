@@ -4,13 +4,11 @@ package net.minecraft.client.player;
 import net.minecraft.client.Options;
 
 public class KeyboardInput extends Input {
-    private final Options options;
-
-    public KeyboardInput(Options options) { this.options = options; }
+    public KeyboardInput(Options options) {}
 
     @Override
     public void tick(boolean slowDown, float movementMultiplier) {
-        up = down = left = right = jumping = shiftKeyDown = false;
+        jumping = shiftKeyDown = false;
         forwardImpulse = 0;
         leftImpulse = 0;
     }

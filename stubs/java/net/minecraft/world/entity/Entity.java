@@ -53,7 +53,6 @@ public abstract class Entity {
     public double getY() { return y; }
     public double getZ() { return z; }
     public double getEyeY() { return y + type.getHeight() * 0.85; }
-    public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public int getBlockX() { return blockPosition().getX(); }
     public int getBlockY() { return blockPosition().getY(); }
@@ -87,7 +86,6 @@ public abstract class Entity {
     public boolean onGround() { return onGround; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isSwimming() { return swimming; }
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
@@ -122,7 +120,6 @@ public abstract class Entity {
         vehicle = null;
     }
     public boolean isPassenger() { return vehicle != null; }
-    public Entity getVehicle() { return vehicle; }
     public List<Entity> getPassengers() { return passengers; }
 
     public boolean hurt(DamageSource source, float amount) { return false; }

@@ -15,7 +15,6 @@ public abstract class LivingEntity extends Entity {
     public int hurtTime, invulnerableTime;
     private float yHeadRot;
     public float yHeadRotO;
-    protected boolean jumping;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -51,9 +50,7 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public void swing(InteractionHand hand) {}
 
-    public float getYHeadRot() { return yHeadRot; }
     public void setYHeadRot(float rot) { yHeadRot = rot; }
-    public void setJumping(boolean jumping) { this.jumping = jumping; }
 
     public void jumpFromGround() { setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z); }
 
@@ -72,7 +69,7 @@ public abstract class LivingEntity extends Entity {
         if (len > 1) { len = Math.sqrt(len); ix /= len; iz /= len; }
         double rad = Math.toRadians(getYRot()), sin = Math.sin(rad), cos = Math.cos(rad);
         Vec3 v = getDeltaMovement();
-        double vy = v.y + (water && (input.y > 0 || jumping) ? 0.04 : 0);
+        double vy = v.y + (water && input.y > 0 ? 0.04 : 0);
         setDeltaMovement(v.x + (ix * cos - iz * sin) * accel, vy, v.z + (iz * cos + ix * sin) * accel);
         move(getDeltaMovement());
         v = getDeltaMovement();

@@ -17,7 +17,6 @@ public class TranslatableContents implements ComponentContents {
     }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     @Override public String text() {
         String template = Language.getInstance().getOrDefault(key);
