@@ -252,16 +252,18 @@ class BotJobsTest {
     @Test
     void ferryCrossesThePondByBoat() throws Exception {
         cmd("/fill 210 -60 95 219 -60 105 minecraft:water");
+        // No boat and no wood: the bot chops the tree beside the pond (the log search reads every fourth column), picks its logs up and crafts a boat.
+        cmd("/fill 205 -60 98 205 -58 98 oak_log");
         tp(203.5, 100.5);
-        onServer(() -> { bot().getInventory().add(new ItemStack(item("oak_planks"), 8)); return null; });
         int chat = Main.CHAT.size();
         assertTrue(call("fake_ferry", "{\"x\":222.5,\"z\":100.5}").get("ok").getAsBoolean());
         // The bot's last word reaches the client's chat a tick after the task ends.
         assertTrue(TestGame.await(40, () -> Main.CHAT.subList(chat, Main.CHAT.size()).contains("<ClaudeBot> ✓ Приплыли! Выхожу из лодки...")),
                 BotTaskManager.getStatus() + " " + Main.CHAT.subList(chat, Main.CHAT.size()));
         assertTrue(bot().getX() > 217 && !bot().isPassenger(), "bot at " + bot().getX());
-        // Five planks went into the boat, and the boat is gone once the bot is out.
-        assertEquals(List.of("0: oak_planks x3"), inventory());
+        // Three logs made twelve planks, five went into the boat, and the boat is gone once the bot is out.
+        assertEquals("air", blockAt(205, -58, 98));
+        assertEquals(List.of("0: oak_planks x7"), inventory());
         assertTrue(onServer(() -> level().getEntitiesOfClass(Boat.class, new AABB(190, -70, 80, 240, -40, 120), e -> !e.isRemoved()).isEmpty()));
     }
 

@@ -91,7 +91,7 @@ public class BoatCrossTask implements BotTask {
             BlockPos base = walkDownTrunk(level, logPos);
             WalkToTask walk = new WalkToTask(base.getX()+0.5, base.getY(), base.getZ()+0.5);
             DigAreaTask dig = new DigAreaTask(base, base.above(6));
-            subTask = new ChainedTask(walk, dig);
+            subTask = new ChainedTask(walk, dig, new CollectTask(24, null));
             statusMsg = "Рублю дерево...";
         }
         boolean done = subTask.tick(bot, level);

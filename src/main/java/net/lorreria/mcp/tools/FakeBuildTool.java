@@ -24,7 +24,7 @@ import net.neoforged.neoforge.common.util.FakePlayer;
  * Параметры: shape (wall/floor/box/column), x1 y1 z1, x2 y2 z2, item, hollow (bool)
  *
  * item ищется по partial match — "torch" найдёт "minecraft:torch".
- * Найденный блок перемещается на слот 0 хотбара.
+ * Блок из хотбара выбирается на месте, блок из основного инвентаря перемещается на слот 0 хотбара.
  */
 public class FakeBuildTool implements McpTool {
 
@@ -111,7 +111,7 @@ public class FakeBuildTool implements McpTool {
                 return;
             }
 
-            // Move block to hotbar slot 0
+            // Move a block from the main inventory to hotbar slot 0
             if (blockSlot >= 9) {
                 // It is in the main inventory (slots 9-35), swap with slot 0
                 ItemStack tmp = inv.getItem(0);
