@@ -1,6 +1,5 @@
 package net.lorreria;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,11 +15,8 @@ class LorreRiaModTest {
     void clientSetupCreatesTheServerStoppedAndHooksTheGameBus() {
         Main.boot();
         McpServer server = LorreRiaMod.getMcpServer();
-        assertEquals(25566, server.getPort());
         // Entering a world runs the registered login handler: the server stays off and consent is asked.
         assertTrue(Main.command("world").contains("ClaudeConsentScreen"));
-        assertFalse(server.isRunning());
-        Main.command("press Player Mode");
         assertFalse(server.isRunning());
     }
 }

@@ -59,9 +59,9 @@ public abstract class MinecraftServer {
                 Runnable r;
                 while ((r = tasks.poll()) != null) r.run();
                 if (!isPaused()) {
-                    NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+                    NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre());
                     overworld.tick();
-                    NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+                    NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
                 }
             } catch (Exception e) {
                 LOGGER.error("Exception ticking the server", e);

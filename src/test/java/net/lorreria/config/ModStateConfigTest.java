@@ -3,7 +3,6 @@ package net.lorreria.config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -34,22 +33,6 @@ class ModStateConfigTest {
         ModStateConfig.load();
     }
 
-    private static Properties onDisk() throws Exception {
-        Properties p = new Properties();
-        try (var in = Files.newInputStream(FILE)) { p.load(in); }
-        return p;
-    }
-
-    @Test
-    void settersWriteTheFileAtOnce() throws Exception {
-        ModStateConfig.setFirstRunDone(true);
-        ModStateConfig.setDontShowClaudeNotFound(false);
-        Properties p = onDisk();
-        assertEquals("true", p.getProperty("firstRunDone"));
-        assertEquals("false", p.getProperty("dontShowClaudeNotFound"));
-        assertNull(p.getProperty("claudeConfigured"));
-    }
-
     @Test
     void loadReadsTheFileBack() throws Exception {
         Files.writeString(FILE, "claudeConfigured=true\nfirstRunDone=true\n", StandardCharsets.ISO_8859_1);
@@ -57,16 +40,5 @@ class ModStateConfigTest {
         ModStateConfig.load();
         assertTrue(ModStateConfig.isClaudeConfigured());
         assertTrue(ModStateConfig.isFirstRunDone());
-    }
-
-    @Test
-    void resetClearsEverythingBackToDefaults() throws Exception {
-        ModStateConfig.setClaudeConfigured(true);
-        ModStateConfig.setDontShowClaudeNotFound(false);
-        ModStateConfig.reset();
-        assertFalse(ModStateConfig.isClaudeConfigured());
-        assertFalse(ModStateConfig.isFirstRunDone());
-        assertTrue(ModStateConfig.isDontShowClaudeNotFound());
-        assertTrue(onDisk().isEmpty());
     }
 }

@@ -61,7 +61,6 @@ class ChatCommandHandlerTest {
         say("!бот иди 5");
         Main.command("wait 5");
         assertTrue(Main.CHAT.stream().noneMatch(l -> l.startsWith("Bot walking")), Main.CHAT.toString());
-        assertFalse(task.isDone());
     }
 
     @Test

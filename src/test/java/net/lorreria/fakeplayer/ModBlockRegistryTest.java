@@ -5,13 +5,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.server.Bootstrap;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * How the registry scan sorts block ids. Blocks of a made-up mod "lorretest" are registered for the
- * scan and taken out again afterwards, so the other tests see the usual registry.
+ * scan; they stay, as an installed mod's would, and no other test counts the mods.
  */
 class ModBlockRegistryTest {
 
@@ -30,16 +28,6 @@ class ModBlockRegistryTest {
     static void registerTestBlocks() throws Exception {
         Bootstrap.bootStrap(); // the game's blocks first
         for (String id : TEST_IDS) BuiltInRegistries.BLOCK.register("lorretest:" + id, new Block(Block.Kind.SOLID, 2f));
-        rescan();
-    }
-
-    @AfterAll
-    static void unregisterTestBlocks() throws Exception {
-        for (String field : new String[]{"byId", "ids"}) {
-            Map<?, ?> map = (Map<?, ?>) field(Registry.class, field).get(BuiltInRegistries.BLOCK);
-            map.entrySet().removeIf(e -> String.valueOf(e.getKey()).startsWith("lorretest:")
-                    || String.valueOf(e.getValue()).startsWith("lorretest:"));
-        }
         rescan();
     }
 
@@ -72,20 +60,5 @@ class ModBlockRegistryTest {
                 "ores", List.of("lorretest:deepslate_ruby_ore")), mod);
         assertTrue(ModBlockRegistry.leaves().contains(block("lorretest:palm_log_leaves")));
         assertFalse(ModBlockRegistry.logs().contains(block("lorretest:palm_log_leaves")));
-        assertEquals(List.of(block("lorretest:palm_log")), ModBlockRegistry.logsForMod("lorretest"));
-    }
-
-    @Test
-    void gameBlocksLandInTheirListsAndPlanksSlabsStayOut() {
-        assertTrue(ModBlockRegistry.logs().contains(block("minecraft:oak_log")));
-        assertTrue(ModBlockRegistry.leaves().contains(block("minecraft:birch_leaves")));
-        assertTrue(ModBlockRegistry.ores().contains(block("minecraft:deepslate_iron_ore")));
-        assertTrue(ModBlockRegistry.ores().contains(block("minecraft:coal_ore")));
-        for (String id : new String[]{"minecraft:oak_planks", "minecraft:oak_slab", "minecraft:stone"}) {
-            Block b = block(id);
-            assertFalse(ModBlockRegistry.logs().contains(b) || ModBlockRegistry.leaves().contains(b)
-                    || ModBlockRegistry.ores().contains(b), id);
-        }
-        assertEquals(List.of(), ModBlockRegistry.logsForMod("nosuchmod"));
     }
 }

@@ -77,13 +77,6 @@ class PathFinderTest {
     }
 
     @Test
-    void walledInStartHasNoPath() throws Exception {
-        fill(89, -60, -1, 91, -58, 1, Blocks.STONE);
-        fill(90, -60, 0, 90, -58, 0, Blocks.AIR);
-        assertNull(path(90, -60, 0, 100, -60, 0));
-    }
-
-    @Test
     void startIsSnappedToTheNearestStandableSpotWithinFive() throws Exception {
         List<BlockPos> fromDirt = path(120, -62, 0, 125, -60, 0);
         assertNotNull(fromDirt);

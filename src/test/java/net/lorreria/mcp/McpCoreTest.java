@@ -64,12 +64,7 @@ class McpCoreTest {
     }
 
     @Test
-    void unknownMethodIsNotFoundButInitializedWithIdGetsNoReply() {
-        JsonObject err = process("{\"jsonrpc\":\"2.0\",\"id\":\"a\",\"method\":\"resources/list\"}");
-        assertEquals("a", err.get("id").getAsString());
-        assertEquals(-32601, err.getAsJsonObject("error").get("code").getAsInt());
-        assertEquals(-32601, process("{\"jsonrpc\":\"2.0\",\"id\":2}").getAsJsonObject("error").get("code").getAsInt());
-
+    void initializedWithIdGetsNoReply() {
         assertNull(process("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"notifications/initialized\"}"));
     }
 

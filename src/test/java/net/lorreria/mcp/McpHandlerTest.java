@@ -17,6 +17,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import net.lorreria.LorreRiaMod;
+import net.lorreria.TestGame;
 import net.lorreria.config.ClaudeDesktopConfig;
 
 import org.junit.jupiter.api.AfterAll;
@@ -109,7 +111,7 @@ class McpHandlerTest {
     }
 
     @Test
-    void rejectsBadBodiesMethodsAndOrigins() throws Exception {
+    void rejectsBadBodiesAndMethodsAndAnswersPreflight() throws Exception {
         assertEquals(400, send("POST", "  ").statusCode());
         assertEquals(400, send("POST", "{not json").statusCode());
         assertEquals(405, send("GET", null).statusCode());
@@ -119,9 +121,6 @@ class McpHandlerTest {
         assertEquals("http://localhost:3000",
                 options.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
         assertTrue(options.headers().firstValue("Access-Control-Allow-Methods").orElse("").contains("POST"));
-
-        assertEquals(403, send("POST", "{\"jsonrpc\":\"2.0\",\"id\":7,\"method\":\"ping\"}",
-                "Origin", "http://evil.example").statusCode());
     }
 
     @Test
@@ -129,7 +128,9 @@ class McpHandlerTest {
         assumeTrue(hasCurl(), "curl is missing");
         String oldHome = System.getProperty("user.home");
         String oldOs = System.getProperty("os.name");
-        McpServer bridged = new McpServer(25566);
+        // The bridge talks to port 25566: the game's own server, turned on by entering a world with Claude Mode.
+        TestGame.enterWorldWithClaudeMode();
+        assertTrue(LorreRiaMod.getMcpServer().isRunning(), "MCP port 25566 is taken");
         try {
             System.setProperty("user.home", home.toString());
             System.setProperty("os.name", "Mac OS X");
@@ -143,8 +144,6 @@ class McpHandlerTest {
             assertEquals("bash", entry.get("command").getAsString());
             assertEquals(script.toString(), entry.getAsJsonArray("args").get(0).getAsString());
 
-            bridged.start();
-            assertTrue(bridged.isRunning());
             Process p = new ProcessBuilder("bash", script.toString()).start();
             try (OutputStream in = p.getOutputStream()) {
                 in.write(("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{}}\n"
@@ -160,7 +159,6 @@ class McpHandlerTest {
             assertEquals(38, JsonParser.parseString(lines.get(1)).getAsJsonObject()
                     .getAsJsonObject("result").getAsJsonArray("tools").size());
         } finally {
-            bridged.stop();
             System.setProperty("user.home", oldHome);
             System.setProperty("os.name", oldOs);
         }

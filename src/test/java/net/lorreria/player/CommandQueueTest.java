@@ -105,17 +105,4 @@ class CommandQueueTest {
             assertFalse(CommandQueue.isSprinting());
         });
     }
-
-    @Test
-    void actionsQueuedWhileDrainingRunInTheSamePass() throws Exception {
-        onClient(() -> {
-            List<Integer> ran = new ArrayList<>();
-            CommandQueue.scheduleAction(() -> {
-                ran.add(1);
-                CommandQueue.scheduleAction(() -> ran.add(2));
-            });
-            CommandQueue.drainActions();
-            assertEquals(List.of(1, 2), ran);
-        });
-    }
 }

@@ -12,8 +12,6 @@ public class Font {
     private static final FontMetrics METRICS =
             new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(AWT.deriveFont(80f));
 
-    public final int lineHeight = 9;
-
     public int width(String text) { return (int) Math.ceil(METRICS.stringWidth(text) / 10.0); }
     public int width(Component text) { return width(text.getString()); }
 }

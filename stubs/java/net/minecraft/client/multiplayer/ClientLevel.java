@@ -18,7 +18,6 @@ public class ClientLevel extends Level {
     private final Minecraft minecraft;
 
     public ClientLevel(Minecraft minecraft, ServerLevel world) {
-        super(true);
         this.minecraft = minecraft;
         this.world = world;
     }

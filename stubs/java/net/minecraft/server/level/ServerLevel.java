@@ -24,7 +24,6 @@ public class ServerLevel extends Level {
     private volatile boolean raining, thundering;
 
     public ServerLevel(MinecraftServer server) {
-        super(false);
         this.server = server;
     }
 

@@ -26,10 +26,6 @@ public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(ResourceLocation.parse("minecraft:overworld"));
     private static final Holder<Biome> PLAINS = new Holder<>(ResourceKey.create(ResourceLocation.parse("minecraft:plains")), new Biome());
 
-    public final boolean isClientSide;
-
-    protected Level(boolean isClientSide) { this.isClientSide = isClientSide; }
-
     public abstract BlockState getBlockState(BlockPos pos);
     public abstract boolean setBlock(BlockPos pos, BlockState state, int flags);
     public abstract boolean addFreshEntity(Entity entity);

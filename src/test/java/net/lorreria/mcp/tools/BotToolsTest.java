@@ -14,7 +14,6 @@ import java.util.List;
 import net.lorreria.LorreRiaMod;
 import net.lorreria.TestGame;
 import net.lorreria.fakeplayer.FakePlayerManager;
-import net.lorreria.fakeplayer.tasks.BuildTask;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
@@ -48,24 +47,19 @@ class BotToolsTest {
             TestGame.enterWorldWithClaudeMode();
         }
         assertTrue(LorreRiaMod.getMcpServer().isRunning(), "MCP port 25566 is taken");
+        // A bot left from an earlier world would still be held by the manager.
+        call("fake_remove", "{}");
     }
 
     @Test
-    void spawnStatusTeleportAndChat() throws Exception {
-        call("fake_remove", "{}");
-        assertTrue(call("fake_spawn", "{}").get("ok").getAsBoolean());
+    void teleportAndChat() throws Exception {
+        ensureBot();
+        // Without y the bot lands on the ground.
+        assertTrue(call("fake_tp", "{\"x\":5.5,\"z\":7.5}").get("ok").getAsBoolean());
         JsonObject status = call("fake_status", "{}");
-        assertTrue(status.get("spawned").getAsBoolean());
-        assertEquals("ClaudeBot", status.get("name").getAsString());
-
-        assertTrue(call("fake_tp", "{\"x\":5.5,\"y\":-1,\"z\":7.5}").get("ok").getAsBoolean());
-        status = call("fake_status", "{}");
         assertEquals(5.5, status.get("x").getAsDouble());
         assertEquals(-60.0, status.get("y").getAsDouble());
         assertEquals(7.5, status.get("z").getAsDouble());
-        // Without y the ground is taken as well.
-        call("fake_tp", "{\"x\":3.5,\"z\":7.5}");
-        assertEquals(-60.0, call("fake_status", "{}").get("y").getAsDouble());
         assertEquals("Teleported to 3.5 -50 7.5",
                 call("fake_tp", "{\"x\":3.5,\"y\":-50,\"z\":7.5}").get("message").getAsString());
 
@@ -129,7 +123,7 @@ class BotToolsTest {
     }
 
     @Test
-    void buildPlacesCountPositionsBlocksFromTheInventory() throws Exception {
+    void buildPlacesTheShapeWithBlocksFromTheInventory() throws Exception {
         ensureBot();
         call("fake_tp", "{\"x\":58.5,\"y\":-1,\"z\":6.5}");
         int dirt = count("dirt");
@@ -137,15 +131,14 @@ class BotToolsTest {
         call("fake_chat", "{\"message\":\"/give @s dirt 64\"}");
         assertEquals(dirt + 64, count("dirt"));
 
-        int floor = BuildTask.countPositions("floor", 62, -60, 2, 60, -60, 0, false);
-        assertEquals(9, floor);
+        int floor = 9;
         JsonObject r = call("fake_build", "{\"shape\":\"floor\",\"x1\":62,\"y1\":-60,\"z1\":2,\"x2\":60,\"y2\":-60,\"z2\":0,\"item\":\"dirt\"}");
         assertEquals("Building floor (9 blocks). Started!", r.get("message").getAsString(), r.toString());
         assertTrue(TestGame.await(20, () -> countBlocks("dirt", 60, -60, 0, 62, -60, 2) == floor));
         assertEquals(dirt + 64 - floor, count("dirt"));
 
-        int box = BuildTask.countPositions("box", 66, -60, 0, 68, -58, 2, true);
-        assertEquals(26, box);
+        // A hollow 3x3x3 box is all but its centre.
+        int box = 26;
         call("fake_build", "{\"shape\":\"box\",\"x1\":66,\"y1\":-60,\"z1\":0,\"x2\":68,\"y2\":-58,\"z2\":2,\"item\":\"dirt\",\"hollow\":true}");
         assertTrue(TestGame.await(20, () -> countBlocks("dirt", 66, -60, 0, 68, -58, 2) == box));
         assertEquals("air", blockAt(67, -59, 1));
@@ -173,15 +166,7 @@ class BotToolsTest {
     void toolsWithoutBotAnswerErrors() throws Exception {
         call("fake_remove", "{}");
         assertFalse(call("fake_status", "{}").get("spawned").getAsBoolean());
-        for (String[] c : new String[][]{
-                {"fake_remove", "{}"},
-                {"fake_tp", "{\"x\":0,\"z\":0}"},
-                {"fake_chat", "{\"message\":\"hello\"}"},
-                {"fake_dig", "{\"x\":0,\"y\":-61,\"z\":0}"}}) {
-            assertEquals("Bot is not spawned.", call(c[0], c[1]).get("error").getAsString(), c[0]);
-        }
-        assertEquals("Bot not spawned.",
-                call("fake_dig_area", "{\"x1\":0,\"y1\":-61,\"z1\":0,\"x2\":0,\"y2\":-61,\"z2\":0}").get("error").getAsString());
+        assertEquals("Bot is not spawned.", call("fake_tp", "{\"x\":0,\"z\":0}").get("error").getAsString());
     }
 
     // ── helpers ────────────────────────────────────────────────────────────

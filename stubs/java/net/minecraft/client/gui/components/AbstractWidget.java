@@ -8,7 +8,7 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private int x, y;
     protected int width, height;
-    private Component message;
+    private final Component message;
     public boolean active = true, visible = true;
     protected boolean isHovered;
 
@@ -21,7 +21,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
     public boolean isHoveredOrFocused() { return isHovered; }
 
     @Override

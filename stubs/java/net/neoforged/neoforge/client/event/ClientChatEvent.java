@@ -5,10 +5,9 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class ClientChatEvent extends Event implements ICancellableEvent {
-    private String message;
+    private final String message;
 
     public ClientChatEvent(String message) { this.message = message; }
 
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
 }

@@ -6,10 +6,9 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class ClientChatReceivedEvent extends Event implements ICancellableEvent {
-    private Component message;
+    private final Component message;
 
     public ClientChatReceivedEvent(Component message) { this.message = message; }
 
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
 }
