@@ -38,7 +38,7 @@ public final class TaskRunner {
             // race with the tick that drives the task.
             FakePlayer bot = FakePlayerManager.getBot();
             if (bot == null || bot.isRemoved()) {
-                toolFuture.complete(errorObject("Bot not spawned."));
+                toolFuture.complete(FakePlayerManager.error("Bot not spawned."));
                 return;
             }
             try {
@@ -64,7 +64,7 @@ public final class TaskRunner {
                             toolFuture.complete(prog);
                         } else {
                             BotTaskManager.cancelTask();
-                            toolFuture.complete(errorObject("Timeout after " + timeoutSecs + "s — bot at " + pos));
+                            toolFuture.complete(FakePlayerManager.error("Timeout after " + timeoutSecs + "s — bot at " + pos));
                         }
                     } else {
                         JsonObject ok = new JsonObject();
@@ -76,7 +76,7 @@ public final class TaskRunner {
                     }
                 });
             } catch (Exception e) {
-                toolFuture.complete(errorObject("Task setup error: " + e.getMessage()));
+                toolFuture.complete(FakePlayerManager.error("Task setup error: " + e.getMessage()));
             }
         });
         try {
@@ -88,7 +88,7 @@ public final class TaskRunner {
             // No result arrived in time, or the wait was interrupted. The task is cancelled so the
             // bot stops working for a caller that has already returned.
             BotTaskManager.cancelTask();
-            return wrap(errorObject("Tool error: " + e.getMessage()));
+            return wrap(FakePlayerManager.error("Tool error: " + e.getMessage()));
         }
     }
 
@@ -96,17 +96,10 @@ public final class TaskRunner {
      * Returns the MCP content envelope, not the bare {ok:false, error} object.
      */
     public static JsonObject error(String msg) {
-        return wrap(errorObject(msg));
-    }
-
-    /**
-     * The bare {ok:false, error} object, for results that run() wraps itself.
-     */
-    private static JsonObject errorObject(String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("ok", false);
         o.addProperty("error", msg);
-        return o;
+        return wrap(o);
     }
 
     /**

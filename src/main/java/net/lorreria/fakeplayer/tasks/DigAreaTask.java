@@ -68,24 +68,8 @@ public class DigAreaTask implements BotTask {
             return true;
         }
 
-        BlockPos target = targets.get(index);
-        double ddx = target.getX() + 0.5 - bot.getX();
-        double ddz = target.getZ() + 0.5 - bot.getZ();
-        double ddy = target.getY() + 0.5 - bot.getEyeY();
-        double horiz = Math.sqrt(ddx * ddx + ddz * ddz);
-        float yaw   = (float) Math.toDegrees(Math.atan2(-ddx, ddz));
-        float pitch = (float) -Math.toDegrees(Math.atan2(ddy, horiz));
-        bot.setYRot(yaw);   bot.yRotO = yaw;
-        bot.setYHeadRot(yaw); bot.yHeadRotO = yaw;
-        bot.setXRot(pitch); bot.xRotO = pitch;
-        bot.travel(Vec3.ZERO);
-
-        // Same timing as MineTask: hardness × 30 / tool multiplier, at least 1 tick.
-        float hardness = level.getBlockState(target).getDestroySpeed(level, target);
-        int ticksNeeded = hardness <= 0 ? 1 : Math.max(1, (int)(hardness * 30 / MineTask.toolMultiplier(bot)));
-        breakTick++;
-        if (breakTick >= ticksNeeded) {
-            level.destroyBlock(target, true, bot);
+        // Aimed at and timed as MineTask digs: hardness × 30 / tool multiplier, at least 1 tick.
+        if (MineTask.digBlock(bot, level, targets.get(index), ++breakTick)) {
             broken++;
             index++;
             breakTick = 0;

@@ -86,11 +86,11 @@ public class MineTask implements BotTask {
                 // A top block that is already air costs no dig ticks. The return makes phase 1
                 // start on the next tick.
                 if (level.getBlockState(sliceTop).isAir()) { phase = 1; breakTick = 0; return false; }
-                if (digBlock(bot, level, sliceTop)) { phase = 1; breakTick = 0; }
+                if (digBlock(bot, level, sliceTop, ++breakTick)) { phase = 1; breakTick = 0; }
             }
             case 1 -> {
                 if (level.getBlockState(sliceBottom).isAir()) { phase = 2; breakTick = 0; return false; }
-                if (digBlock(bot, level, sliceBottom)) { phase = 2; breakTick = 0; }
+                if (digBlock(bot, level, sliceBottom, ++breakTick)) { phase = 2; breakTick = 0; }
             }
             case 2 -> {
                 double tx = sliceBottom.getX() + 0.5;
@@ -132,14 +132,18 @@ public class MineTask implements BotTask {
             step++;
             return step >= length;
         }
-        if (digBlock(bot, level, target)) {
+        if (digBlock(bot, level, target, ++breakTick)) {
             breakTick = 0;
             step++;
         }
         return step >= length;
     }
 
-    private boolean digBlock(FakePlayer bot, ServerLevel level, BlockPos target) {
+    /**
+     * Aims at the block and breaks it once breakTick, the ticks spent on it counting this one,
+     * reaches its dig time. Shared with DigAreaTask.
+     */
+    static boolean digBlock(FakePlayer bot, ServerLevel level, BlockPos target, int breakTick) {
         double ddx = target.getX() + 0.5 - bot.getX();
         double ddz = target.getZ() + 0.5 - bot.getZ();
         // Aims from the eyes to the block centre. For a block straight below, horiz = 0 and ddy <
@@ -158,7 +162,6 @@ public class MineTask implements BotTask {
         // tick. Stone (1.5) takes 45 ticks by hand and 7 with an iron pickaxe (1.5×30/6 = 7.5,
         // truncated).
         int ticksNeeded = hardness <= 0 ? 1 : Math.max(1, (int)(hardness * 30 / toolMultiplier(bot)));
-        breakTick++;
         if (breakTick >= ticksNeeded) {
             // Drops the block's items, with the bot as the breaking entity.
             level.destroyBlock(target, true, bot);
@@ -175,7 +178,7 @@ public class MineTask implements BotTask {
      * The divisor depends only on the held item, not on whether it suits the block. Any unlisted
      * item counts the same as an empty hand.
      */
-    static float toolMultiplier(FakePlayer bot) {
+    private static float toolMultiplier(FakePlayer bot) {
         ItemStack held = bot.getMainHandItem();
         if (held.isEmpty()) return 1f;
         if (held.is(Items.NETHERITE_PICKAXE) || held.is(Items.DIAMOND_PICKAXE)) return 8f;
