@@ -110,7 +110,8 @@ public class ClaudeDesktopConfig {
      * the bridge script. Any existing entries for either key are removed first.
      *
      * @return {@code true} on success; {@code false} if the OS is unsupported,
-     *         the bridge script could not be written or an I/O error occurred.
+     *         the bridge script could not be written, the existing config is not a JSON
+     *         object or an I/O error occurred.
      */
     public static boolean addMinecraftKey() {
         Path cfgPath = getConfigPath();
@@ -125,10 +126,13 @@ public class ClaudeDesktopConfig {
             JsonObject root;
             if (Files.exists(cfgPath)) {
                 try {
-                    root = JsonParser.parseString(
-                            Files.readString(cfgPath, StandardCharsets.UTF_8)).getAsJsonObject();
+                    JsonElement parsed = JsonParser.parseString(
+                            Files.readString(cfgPath, StandardCharsets.UTF_8));
+                    // An empty file holds nothing to keep; a file that does not parse is left as it is.
+                    root = parsed.isJsonNull() ? new JsonObject() : parsed.getAsJsonObject();
                 } catch (Exception e) {
-                    root = new JsonObject();
+                    LOGGER.error("[LorreRia] Claude Desktop config is not valid JSON, left unchanged: {}", e.getMessage());
+                    return false;
                 }
             } else {
                 root = new JsonObject();

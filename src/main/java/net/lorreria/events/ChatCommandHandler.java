@@ -143,10 +143,10 @@ public class ChatCommandHandler {
                                     FakePlayer bot = FakePlayerManager.getBot();
                                     if (bot == null || bot.isRemoved()) return;
                                     // Y is the top motion-blocking block, ignoring leaves, in the
-                                    // column at the integer-cast X and Z, so the target lies on
-                                    // the surface.
+                                    // column at the floored X and Z, so the target lies on the
+                                    // surface.
                                     double ty = ((net.minecraft.server.level.ServerLevel) bot.level())
-                                        .getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)tx, (int)tz);
+                                        .getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)Math.floor(tx), (int)Math.floor(tz));
                                     BotTaskManager.setTask(new WalkToTask(tx, ty, tz));
                                 });
                                 if (mc.player != null) {

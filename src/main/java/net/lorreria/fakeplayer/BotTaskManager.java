@@ -35,7 +35,7 @@ public final class BotTaskManager {
      *
      * @return a future that completes with result() when the task finishes
      */
-    public static CompletableFuture<String> setTask(BotTask task) {
+    public static synchronized CompletableFuture<String> setTask(BotTask task) {
         CompletableFuture<String> prev = completionFuture;
         if (prev != null && !prev.isDone()) {
             // The old task is simply dropped and never ticks again. Its waiter gets "cancelled".
@@ -46,7 +46,7 @@ public final class BotTaskManager {
         return completionFuture;
     }
 
-    public static void cancelTask() {
+    public static synchronized void cancelTask() {
         currentTask = null;
         CompletableFuture<String> f = completionFuture;
         if (f != null && !f.isDone()) f.complete("cancelled");
@@ -65,7 +65,7 @@ public final class BotTaskManager {
     /**
      * Called from ServerTickHandler every server tick.
      */
-    public static void tick() {
+    public static synchronized void tick() {
         FakePlayer bot = FakePlayerManager.getBot();
         if (bot == null || bot.isRemoved()) return;
 

@@ -15,6 +15,7 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.server.MinecraftServer;
@@ -84,7 +85,7 @@ public final class FakePlayerManager {
             double x = mc.player != null ? mc.player.getX() + 2 : 0;
             double z = mc.player != null ? mc.player.getZ() : 0;
             // find safe Y via heightmap
-            double y = groundY(level, (int) x, (int) z);
+            double y = groundY(level, (int) Math.floor(x), (int) Math.floor(z));
             // Position and abilities are set before addFreshEntity, so the entity enters the level
             // already in its final state.
             bot.moveTo(x, y, z, 0f, 0f);
@@ -131,8 +132,11 @@ public final class FakePlayerManager {
         return runOnServer(server -> {
             if (!isSpawned()) return error("Bot is not spawned.");
             BotInventoryPersist.save(bot, server);
-            // This removes the bot without the death path, so no task is cancelled and no message
-            // is sent.
+            // This removes the bot without the death path, so no message is sent; its task is
+            // cancelled and its tab-list entry dropped.
+            BotTaskManager.cancelTask();
+            ClientboundPlayerInfoRemovePacket infoRemove = new ClientboundPlayerInfoRemovePacket(List.of(bot.getGameProfile().getId()));
+            for (ServerPlayer realPlayer : server.getPlayerList().getPlayers()) realPlayer.connection.send(infoRemove);
             bot.remove(Entity.RemovalReason.DISCARDED);
             bot = null;
             return ok("Bot removed.");
@@ -148,14 +152,14 @@ public final class FakePlayerManager {
             if (!isSpawned()) return error("Bot is not spawned.");
             ServerLevel level = (ServerLevel) bot.level();
             // If y == -1, auto-detect ground height
-            double groundedY = (y == -1) ? groundY(level, (int) x, (int) z) : y;
+            double groundedY = (y == -1) ? groundY(level, (int) Math.floor(x), (int) Math.floor(z)) : y;
             bot.teleportTo(x, groundedY, z);
             return ok("Teleported to " + x + " " + (int)groundedY + " " + z);
         });
     }
 
     /**
-     * Callers cast to int, which truncates toward zero, so x = -0.5 selects column 0, not -1. The
+     * Callers floor the coordinates, so x = -0.5 selects column -1, the one the bot stands in. The
      * heightmap ignores leaves and gives the first free Y above the top blocking block.
      */
     private static double groundY(ServerLevel level, int x, int z) {

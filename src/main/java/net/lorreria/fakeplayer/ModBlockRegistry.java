@@ -39,10 +39,9 @@ public final class ModBlockRegistry {
     // ─────────────────────────────────────────────────────────────────────
 
     public static synchronized void init() {
-        // synchronized lets only one thread run the scan. Blocks registered after the first call
-        // are never picked up.
+        // synchronized lets only one thread run the scan, and initialized is set once it is done.
+        // Blocks registered after the first call are never picked up.
         if (initialized) return;
-        initialized = true;
 
         // Lists fill in registry iteration order.
         for (Map.Entry<ResourceKey<Block>, Block> entry : BuiltInRegistries.BLOCK.entrySet()) {
@@ -66,6 +65,7 @@ public final class ModBlockRegistry {
                 case "ores"   -> allOres.add(block);
             }
         }
+        initialized = true;
     }
 
     // ─────────────────────────────────────────────────────────────────────
@@ -116,11 +116,12 @@ public final class ModBlockRegistry {
     // ─────────────────────────────────────────────────────────────────────
 
     private static String categorize(String path) {
-        // skip processed wood items (planks, slabs, doors, ...) and bark
+        // skip processed wood items (planks, slabs, doors, ...), bark and crop stems
         if (path.contains("plank") || path.contains("slab") || path.contains("stair")
                 || path.contains("fence") || path.contains("door") || path.contains("trapdoor")
                 || path.contains("button") || path.contains("pressure") || path.contains("sign")
-                || path.contains("boat") || path.contains("chest") || path.contains("bark"))
+                || path.contains("boat") || path.contains("chest") || path.contains("bark")
+                || path.endsWith("pumpkin_stem") || path.endsWith("melon_stem"))
             return null;
 
         // Exclusions run first, then leaves, then logs, then ores. "oak_planks" and

@@ -13,15 +13,16 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * A* pathfinding through block grid on integer block coordinates.
  *
  * Node is walkable if:
- *   – the block at feet-level is passable (air, liquid, leaves, no collision)
+ *   – the block at feet-level is passable (air, water, leaves, no collision)
  *   – the block at head-level is passable
- *   – the block below is solid, or the feet block is a liquid
+ *   – the block below is solid, or the feet block is water
  *
  * Diagonal moves are allowed and cost 14 instead of 10.
  */
@@ -159,7 +160,7 @@ public class PathFinder {
             }
 
             // fall move — Y-1 .. Y-MAX_FALL (allow dropping off ledges)
-            if (canOccupy(level, flat)) {
+            if (canOccupy(level, flat) && canOccupy(level, flat.above())) {
                 for (int drop = 1; drop <= MAX_FALL; drop++) {
                     BlockPos below = new BlockPos(nx, pos.getY() - drop, nz);
                     if (isStandable(level, below)) { list.add(below); break; }
@@ -179,7 +180,7 @@ public class PathFinder {
         if (pos.getY() < level.getMinBuildHeight() || pos.getY() > level.getMaxBuildHeight()) return false;
         BlockState st = level.getBlockState(pos);
         if (st.isAir()) return true;
-        if (st.liquid()) return true;  // bot floats in water
+        if (st.liquid()) return st.is(Blocks.WATER);  // bot floats in water, never enters lava
         if (isLeaves(st)) return true; // bot pushes through leaves
         return st.getCollisionShape(level, pos).isEmpty();
     }

@@ -22,9 +22,11 @@ public class ClaudeInput extends KeyboardInput {
     @Override
     public void tick(boolean slowDown, float movementMultiplier) {
         // Let the base read real keyboard state (handles WASD normally)
-        super.tick(slowDown, movementMultiplier);
+        super.tick(false, movementMultiplier);
 
         // Override with Claude's commands on top
         CommandQueue.applyMovement(this); // mutates leftImpulse / forwardImpulse / jumping / shiftKeyDown
+        // The sneak slowdown is applied last, so it also slows Claude's impulses.
+        if (slowDown) { leftImpulse *= movementMultiplier; forwardImpulse *= movementMultiplier; }
     }
 }

@@ -72,9 +72,14 @@ class ClaudeDesktopConfigTest {
     }
 
     @Test
-    void malformedConfigIsStartedAfreshAndOtherSystemsAreUnsupported() throws Exception {
+    void malformedConfigIsLeftAloneAnEmptyOneStartedAfreshAndOtherSystemsAreUnsupported() throws Exception {
         Files.createDirectories(config.getParent());
-        Files.writeString(config, "{broken", StandardCharsets.UTF_8);
+        String broken = "{\"mcpServers\":{\"other\":{\"command\":\"node\"}";
+        Files.writeString(config, broken, StandardCharsets.UTF_8);
+        assertFalse(ClaudeDesktopConfig.addMinecraftKey());
+        assertEquals(broken, Files.readString(config, StandardCharsets.UTF_8));
+
+        Files.writeString(config, "", StandardCharsets.UTF_8);
         assertTrue(ClaudeDesktopConfig.addMinecraftKey());
         assertTrue(ClaudeDesktopConfig.isMinecraftKeyPresent());
 

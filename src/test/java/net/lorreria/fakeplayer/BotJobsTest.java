@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.lorreria.TestGame;
+import net.lorreria.fakeplayer.tasks.MineTask;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -70,7 +71,10 @@ class BotJobsTest {
 
     @Test
     void spawnPutsTheBotBesideThePlayerOnce() throws Exception {
-        call("fake_remove", "{}");
+        // Removing the bot ends its task.
+        call("fake_follow", "{}");
+        assertEquals("Bot removed.", call("fake_remove", "{}").get("message").getAsString());
+        assertFalse(BotTaskManager.isBusy());
         assertEquals("Bot 'ClaudeBot' spawned at 2 -60 0", spawn().get("message").getAsString());
         FakePlayer bot = bot();
         assertEquals(2.5, bot.getX());
@@ -158,11 +162,16 @@ class BotJobsTest {
     @Test
     void placeTakesTheBlockFromTheInventory() throws Exception {
         tp(70.5, 60.5);
-        onServer(() -> { bot().getInventory().setItem(12, new ItemStack(item("dirt"), 3)); return null; });
+        onServer(() -> {
+            bot().getInventory().setItem(0, new ItemStack(item("stone"), 5));
+            bot().getInventory().setItem(12, new ItemStack(item("dirt"), 3));
+            return null;
+        });
         assertEquals("Placed Dirt at 72 -60 60",
                 call("fake_place", "{\"x\":72,\"y\":-60,\"z\":60,\"item\":\"dirt\"}").get("message").getAsString());
         assertEquals("dirt", blockAt(72, -60, 60));
-        assertEquals(List.of("0: dirt x2"), inventory());
+        // The dirt swapped places with what slot 0 held.
+        assertEquals(List.of("0: dirt x2", "12: stone x5"), inventory());
         assertEquals("Block already at 72 -60 60",
                 call("fake_place", "{\"x\":72,\"y\":-60,\"z\":60}").get("error").getAsString());
     }
@@ -265,6 +274,17 @@ class BotJobsTest {
         assertEquals("air", blockAt(205, -58, 98));
         assertEquals(List.of("0: oak_planks x7"), inventory());
         assertTrue(onServer(() -> level().getEntitiesOfClass(Boat.class, new AABB(190, -70, 80, 240, -40, 120), e -> !e.isRemoved()).isEmpty()));
+
+        // With a boat in hand: a lake level with the land, and a pit of lava nearer the start of the search.
+        cmd("/fill 250 -61 95 259 -61 105 minecraft:water");
+        cmd("/setblock 234 -61 100 minecraft:lava");
+        tp(243.5, 100.5);
+        onServer(() -> { bot().getInventory().setItem(1, new ItemStack(item("oak_boat"), 1)); return null; });
+        int chat2 = Main.CHAT.size();
+        assertTrue(call("fake_ferry", "{\"x\":255.5,\"z\":100.5}").get("ok").getAsBoolean());
+        assertTrue(TestGame.await(40, () -> Main.CHAT.subList(chat2, Main.CHAT.size()).contains("<ClaudeBot> ✓ Приплыли! Выхожу из лодки...")),
+                BotTaskManager.getStatus() + " " + Main.CHAT.subList(chat2, Main.CHAT.size()));
+        assertTrue(bot().getX() > 250 && !bot().isPassenger(), "bot at " + bot().getX());
     }
 
     @Test
@@ -281,6 +301,14 @@ class BotJobsTest {
         }
         assertEquals("stone", blockAt(304, -60, 0));
         assertEquals(303.5, bot().getX(), 0.8);
+
+        // A shaft digs through grass and dirt and stops at bedrock, which is never broken.
+        tp(320.5, 0.5);
+        onServer(() -> BotTaskManager.setTask(new MineTask(MineTask.Dir.DOWN, 5)));
+        assertTrue(TestGame.await(20, () -> bot().getY() < -62.5), "bot at y " + bot().getY());
+        Thread.sleep(1000);
+        assertEquals("bedrock", blockAt(320, -64, 0));
+        assertTrue(BotTaskManager.isBusy());
     }
 
     @Test
@@ -360,6 +388,8 @@ class BotJobsTest {
 
         JsonArray zones = r.getAsJsonArray("flat_zones");
         assertEquals(5, zones.size(), zones.toString());
+        // The nearest of all the flat zones, not of the first five found from the corner.
+        assertEquals("x=498..503 z=-2..3 y=-61 (dist 0)", r.getAsJsonObject("summary").get("best_zone").getAsString());
         for (JsonElement e : zones) {
             JsonObject z = e.getAsJsonObject();
             assertEquals(-61, z.get("y").getAsInt());

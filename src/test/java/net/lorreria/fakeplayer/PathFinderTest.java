@@ -68,12 +68,18 @@ class PathFinderTest {
     }
 
     @Test
-    void walksAroundWaterRatherThanThroughIt() throws Exception {
+    void walksAroundWaterRatherThanThroughItAndNeverIntoLava() throws Exception {
         // Straight through costs 90 + 50 for the water; around the 7-wide strip costs about 108.
         fill(65, -60, -3, 65, -60, 3, Blocks.WATER);
         List<BlockPos> p = path(60, -60, 0, 70, -60, 0);
         assertNotNull(p);
         assertTrue(p.stream().anyMatch(b -> Math.abs(b.getZ()) >= 4), "went through the water: " + p);
+
+        // Around a 21-long strip of lava is far longer than across it, and still the way taken.
+        fill(85, -60, -10, 85, -60, 10, Blocks.LAVA);
+        List<BlockPos> round = path(80, -60, 0, 90, -60, 0);
+        assertNotNull(round);
+        assertTrue(round.stream().noneMatch(b -> b.getX() == 85 && Math.abs(b.getZ()) <= 10), "went through the lava: " + round);
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import javax.imageio.ImageIO;
+
 import net.lorreria.LorreRiaMod;
 import net.lorreria.config.ModStateConfig;
 import net.lorreria.mcp.McpAccessManager;
@@ -62,6 +64,13 @@ class ScreensTest {
         return LorreRiaMod.getMcpServer().isRunning();
     }
 
+    /** The colour of a GUI point on a screenshot of the open screen (drawn at scale 2). */
+    private static int pixel(int x, int y) throws Exception {
+        Path png = Files.createTempFile("screen", ".png");
+        Main.command("screenshot " + png);
+        return ImageIO.read(png.toFile()).getRGB(2 * x + 1, 2 * y + 1);
+    }
+
     @Test
     void titleScreenLogoSitsRightOfSingleplayerAndOpensThePanel() throws Exception {
         toTitle();
@@ -95,6 +104,8 @@ class ScreensTest {
     void panelTogglesAccessReRunsSetupAndCloses() throws Exception {
         toTitle();
         Main.command("press LorreRia");
+        // The panel is drawn over the dimmed background, not dimmed itself.
+        assertEquals(0xFF111111, pixel(43 + 3, 15 + 105));
         Main.command("press Enable Claude Access");
         assertTrue(McpAccessManager.isEnabled() && serverRunning());
         Main.command("press Disable Claude Access");
@@ -119,6 +130,7 @@ class ScreensTest {
     void consentClaudeModeStartsTheServerPlayerModeAndEscapeDoNot() throws Exception {
         Main.command("world");
         assertInstanceOf(ClaudeConsentScreen.class, screen());
+        assertEquals(0xFF111111, pixel(48 + 3, 60 + 60));
         Main.command("press Claude Mode");
         assertTrue(McpAccessManager.isEnabled() && serverRunning());
         assertNull(screen());

@@ -11,5 +11,6 @@ public class KeyboardInput extends Input {
         jumping = shiftKeyDown = false;
         forwardImpulse = 0;
         leftImpulse = 0;
+        if (slowDown) { leftImpulse *= movementMultiplier; forwardImpulse *= movementMultiplier; }
     }
 }

@@ -38,12 +38,11 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override
     public void tick() {
-        input.tick(false, 0.3f);
+        input.tick(isCrouching(), 0.3f);
         setShiftKeyDown(input.shiftKeyDown);
         if (!input.hasForwardImpulse()) setSprinting(false);
         if (input.jumping && onGround()) jumpFromGround();
-        float f = input.shiftKeyDown ? 0.3f : 1f;
-        travel(new Vec3(input.leftImpulse * f, input.jumping ? 1 : 0, input.forwardImpulse * f));
+        travel(new Vec3(input.leftImpulse, input.jumping ? 1 : 0, input.forwardImpulse));
         serverPlayer.moveTo(getX(), getY(), getZ(), getYRot(), getXRot());
         serverPlayer.setSprinting(isSprinting());
     }

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.util.FakePlayer;
 
 /**
@@ -148,7 +149,7 @@ public class BoatCrossTask implements BotTask {
     private boolean tickPlace(FakePlayer bot, ServerLevel level) {
         // Ищем воду рядом для спавна лодки
         BlockPos waterPos = findAdjacentWater(level, bot.blockPosition(), 4);
-        // The boat is placed from where the bot actually stopped, not from waterEdge; no liquid
+        // The boat is placed from where the bot actually stopped, not from waterEdge; no water
         // within 4 blocks ends the task.
         if (waterPos == null) {
             statusMsg = "Не нашёл воду рядом!";
@@ -165,7 +166,7 @@ public class BoatCrossTask implements BotTask {
                 .get(net.minecraft.resources.ResourceLocation.parse("minecraft:boat"));
         // The entity is always an oak boat, whatever boat item was consumed just above.
         boat = (Boat) boatType.create(level);
-        // Centred in the liquid block, 0.05 above its bottom face.
+        // Centred in the water block, 0.05 above its bottom face.
         boat.setPos(waterPos.getX()+0.5, waterPos.getY()+0.05, waterPos.getZ()+0.5);
         level.addFreshEntity(boat);
         state = State.GET_IN;
@@ -251,14 +252,13 @@ public class BoatCrossTask implements BotTask {
             if (s.isEmpty()) continue;
             String id = net.minecraft.core.registries.BuiltInRegistries.ITEM
                 .getKey(s.getItem()).getPath();
-            // Only the first log stack found is converted, all of it at once, into planks of the
-            // matching wood: 3 logs give 12 planks.
+            // Every log stack is converted, all of it at once, into planks of the matching wood: 3
+            // logs give 12 planks.
             if (id.endsWith("_log")) {
                 int logs = s.getCount();
                 int planks = logs * 4;
                 inv.items.set(i, ItemStack.EMPTY);
                 inv.add(new ItemStack(getPlanksForLog(id), planks));
-                break;
             }
         }
         // Если есть 5+ дощек — крафтим лодку
@@ -394,9 +394,9 @@ public class BoatCrossTask implements BotTask {
                 if (!PathFinder.isStandable(level, pos)) continue;
                 // Есть вода рядом?
                 for (BlockPos adj : List.of(pos.north(), pos.south(), pos.east(), pos.west())) {
-                    // Any liquid counts, lava included, and only the four horizontal neighbours at
-                    // the surface height are checked.
-                    if (level.getBlockState(adj).liquid()) return pos;
+                    // Only water counts. The four horizontal neighbours are checked at the surface
+                    // height and one below, where a lake level with the land lies.
+                    if (level.getBlockState(adj).is(Blocks.WATER) || level.getBlockState(adj.below()).is(Blocks.WATER)) return pos;
                 }
             }
         }
@@ -404,7 +404,7 @@ public class BoatCrossTask implements BotTask {
     }
 
     /**
-     * Scans a 9×9×5 box in fixed order from the low-X, low-Z corner and returns the first liquid,
+     * Scans a 9×9×5 box in fixed order from the low-X, low-Z corner and returns the first water,
      * not the nearest.
      */
     private BlockPos findAdjacentWater(ServerLevel level, BlockPos from, int radius) {
@@ -412,7 +412,7 @@ public class BoatCrossTask implements BotTask {
         for (int dz = -radius; dz <= radius; dz++)
         for (int dy = -2; dy <= 2; dy++) {
             BlockPos p = new BlockPos(from.getX()+dx, from.getY()+dy, from.getZ()+dz);
-            if (level.getBlockState(p).liquid()) return p;
+            if (level.getBlockState(p).is(Blocks.WATER)) return p;
         }
         return null;
     }

@@ -158,10 +158,10 @@ public class MineTask implements BotTask {
         bot.travel(Vec3.ZERO);
 
         float hardness = level.getBlockState(target).getDestroySpeed(level, target);
-        // Ticks = hardness × 30 / multiplier, at least 1. Zero or negative hardness takes one
-        // tick. Stone (1.5) takes 45 ticks by hand and 7 with an iron pickaxe (1.5×30/6 = 7.5,
-        // truncated).
-        int ticksNeeded = hardness <= 0 ? 1 : Math.max(1, (int)(hardness * 30 / toolMultiplier(bot)));
+        // Ticks = hardness × 30 / multiplier, at least 1. Zero hardness takes one tick; negative
+        // hardness (bedrock) never breaks. Stone (1.5) takes 45 ticks by hand and 7 with an iron
+        // pickaxe (1.5×30/6 = 7.5, truncated).
+        int ticksNeeded = hardness < 0 ? Integer.MAX_VALUE : hardness == 0 ? 1 : Math.max(1, (int)(hardness * 30 / toolMultiplier(bot)));
         if (breakTick >= ticksNeeded) {
             // Drops the block's items, with the bot as the breaking entity.
             level.destroyBlock(target, true, bot);

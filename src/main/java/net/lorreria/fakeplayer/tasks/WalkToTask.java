@@ -44,6 +44,7 @@ public class WalkToTask implements BotTask {
      */
     private double  progressX    = Double.NaN, progressZ    = Double.NaN;
     private int     stuckTicks   = 0;
+    private int     stuckRetries = 0;   // phase-4 replans since movement was last seen
     private int     tickCounter  = 0;
     private int     strafeDir    = 1;   // contour direction left(+1) / right(-1)
     private int     backupTicks  = 0;   // remaining backup ticks
@@ -86,6 +87,7 @@ public class WalkToTask implements BotTask {
                 } else {
                     // Any real movement clears the stuck state and moves the progress point.
                     stuckTicks = 0;
+                    stuckRetries = 0;
                     progressX = bx; progressZ = bz;
                 }
             } else {
@@ -100,7 +102,8 @@ public class WalkToTask implements BotTask {
             bot.setSprinting(false);
             bot.setXRot(0); bot.xRotO = 0;
             bot.travel(new Vec3(0, 0, -0.6)); // -Z = back relative to yaw
-            if (backupTicks == 0) { pathComputed = false; stuckTicks = 0; }
+            // After phase 3's backup the stuck time runs on; after a failed search it starts again.
+            if (backupTicks == 0) { pathComputed = false; if (path == null) stuckTicks = 0; }
             return false;
         }
 
@@ -119,8 +122,8 @@ public class WalkToTask implements BotTask {
                 breakBlocksInFront(bot, level, true);
                 bot.setSprinting(false);
                 float yawR = (float) Math.toRadians(bot.getYRot());
-                // Move at a 45° angle to the left/right
-                float strafeYaw = bot.getYRot() + (strafeDir * 45f);
+                // Move at a 45° angle to the left/right of the target
+                float strafeYaw = (float) Math.toDegrees(Math.atan2(-fx, fz)) + (strafeDir * 45f);
                 bot.setYRot(strafeYaw); bot.yRotO = strafeYaw;
                 bot.setYHeadRot(strafeYaw);
                 // x is the sideways input, so this walks diagonally forward toward strafeDir's
@@ -129,27 +132,27 @@ public class WalkToTask implements BotTask {
                 return false;
 
             } else if (stuckTicks < 200) {
-                // Phase 3: back up + switch direction + replan
+                // Phase 3: back up + switch direction + replan. stuckTicks is kept, so phase 4
+                // follows if the bot still does not move.
                 strafeDir = -strafeDir;
                 backupTicks = 15;
                 pathComputed = false;
-                stuckTicks = 0;
                 return false;
 
             } else {
                 // Phase 4: give up this path and replan
-                retries++;
+                stuckRetries++;
                 // Bail if we've been stuck too long without progress across all retries
-                if (retries >= MAX_RETRIES) {
+                if (stuckRetries >= MAX_RETRIES) {
                     // If the bot never moved, the progress point is NaN and progress counts as 0.
                     double distProgress = Double.isNaN(progressX) ? 0
                         : Math.sqrt((bot.getX()-progressX)*(bot.getX()-progressX) + (bot.getZ()-progressZ)*(bot.getZ()-progressZ));
-                    // Once 1 block or more has been gained since the last progress point, retries
+                    // Once 1 block or more has been gained since the last progress point, stuckRetries
                     // may go past MAX_RETRIES without giving up.
                     if (distProgress < 1.0) { // no real progress anywhere → give up
                         resultMsg = String.format(
                             "blocked: cannot reach (%.0f %.0f %.0f) after %d attempts — at %.1f %.1f %.1f",
-                            targetX, targetY, targetZ, retries, bot.getX(), bot.getY(), bot.getZ());
+                            targetX, targetY, targetZ, stuckRetries, bot.getX(), bot.getY(), bot.getZ());
                         bot.setSprinting(false);
                         bot.travel(Vec3.ZERO);
                         return true;

@@ -112,7 +112,6 @@ public class FakeHarvestTool implements McpTool {
             // Find nearest target block
             int step = radius > 500 ? 6 : 3;
             List<BlockPos> candidates = new ArrayList<>();
-            outer:
             for (int dx = -radius; dx <= radius; dx += step)
                 for (int dz = -radius; dz <= radius; dz += step) {
                     // The products use long so the squared terms cannot overflow. Corners outside
@@ -130,9 +129,6 @@ public class FakeHarvestTool implements McpTool {
                         if (!blocks.stream().noneMatch(b -> st.is(b))) {
                             if (isTree && !isNaturalTree(level, pos)) continue;
                             candidates.add(pos);
-                            // Scanning runs from -x to +x, not outward, so capping at 201 hits
-                            // means "nearest" is only nearest among the hits found first.
-                            if (candidates.size() > 200) break outer;
                         }
                     }
                 }

@@ -74,9 +74,8 @@ public class FakePlaceTool implements McpTool {
                     // Matches either Item.toString() or the lower-cased display name, by
                     // substring.
                     if (!s.isEmpty() && (s.getItem().toString().contains(itemQuery) || s.getHoverName().getString().toLowerCase().contains(itemQuery))) {
-                        // A stack from the main inventory is copied into hotbar slot 0, replacing
-                        // what was there, and its original slot is emptied.
-                        if (i >= 9) { inv.setItem(0, s.copy()); inv.setItem(i, net.minecraft.world.item.ItemStack.EMPTY); }
+                        // A stack from the main inventory swaps places with hotbar slot 0.
+                        if (i >= 9) { inv.setItem(i, inv.getItem(0)); inv.setItem(0, s); }
                         // Hotbar items are selected in place; items from the main inventory were moved to slot 0
                         inv.selected = i >= 9 ? 0 : i; found = true; break;
                     }

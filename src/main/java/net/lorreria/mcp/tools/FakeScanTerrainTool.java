@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -126,9 +127,10 @@ public class FakeScanTerrainTool implements McpTool {
             result.add("grid", grid);
 
             // Find flat zones (W×D area with uniform ground level within 1 block)
-            // Collect up to 5 zones
+            // Every zone is tried; the 5 nearest are kept
             int tolerance = 1; // max Y difference across zone
             List<JsonObject> zones = new ArrayList<>();
+            Comparator<JsonObject> byDist = (a, b) -> a.get("dist_from_bot").getAsInt() - b.get("dist_from_bot").getAsInt();
 
             // Try zone sizes from big to small
             int[] widths  = {6, 5, 4, 3};
@@ -169,18 +171,15 @@ public class FakeScanTerrainTool implements McpTool {
                             zone.addProperty("dist_from_bot", (int) Math.sqrt((zoneX + w/2 - cx) * (zoneX + w/2 - cx)
                                                                              + (zoneZ + d/2 - cz) * (zoneZ + d/2 - cz)));
                             zones.add(zone);
-                            // Together these breaks stop every loop once 5 zones exist.
-                            if (zones.size() >= 5) break;
+                            // Only the 5 nearest stay: past 5 the farthest is dropped.
+                            if (zones.size() > 5) { zones.sort(byDist); zones.remove(5); }
                         }
-                        if (zones.size() >= 5) break;
                     }
-                    if (zones.size() >= 5) break;
                 }
-                if (zones.size() >= 5) break;
             }
 
             // Sort by distance from bot
-            zones.sort((a, b) -> a.get("dist_from_bot").getAsInt() - b.get("dist_from_bot").getAsInt());
+            zones.sort(byDist);
             JsonArray zoneArr = new JsonArray();
             zones.forEach(zoneArr::add);
             result.add("flat_zones", zoneArr);

@@ -36,9 +36,9 @@ public class FakeWalkTool implements McpTool {
         double tx = args.get("x").getAsDouble(), tz = args.get("z").getAsDouble();
         return TaskRunner.run(bot -> {
             // Only an exact -1 selects auto ground; -1.5 is used as given. The column is found
-            // with (int) truncation, so x -3.7 reads column -3, not -4.
+            // by flooring, so x -3.7 reads column -4.
             double ty = (args.has("y") && args.get("y").getAsDouble() != -1)
-                ? args.get("y").getAsDouble() : ((ServerLevel)bot.level()).getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)tx, (int)tz);
+                ? args.get("y").getAsDouble() : ((ServerLevel)bot.level()).getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)Math.floor(tx), (int)Math.floor(tz));
             return new WalkToTask(tx, ty, tz);
         }, 12, String.format("walking to %.0f %.0f", tx, tz));
     }

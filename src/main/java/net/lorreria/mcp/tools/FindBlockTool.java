@@ -86,8 +86,9 @@ public class FindBlockTool implements McpTool {
         CompletableFuture<JsonObject> future = new CompletableFuture<>();
         singleplayerServer.execute(() -> {
             try {
-                var level = singleplayerServer.overworld();
                 if (mc.player == null) { future.complete(error("No player position")); return; }
+                // The server's copy of the dimension the player is in.
+                var level = singleplayerServer.getLevel(mc.player.level().dimension());
                 double ox = mc.player.getX(), oz = mc.player.getZ();
 
                 List<Block> targets = treeMode ? resolveBlocks(LOG_IDS)
@@ -98,7 +99,6 @@ public class FindBlockTool implements McpTool {
                 List<BlockPos> found = new ArrayList<>();
                 // The cast truncates toward zero, so a player at x -3.7 scans from column -3.
                 int bx = (int) ox, bz = (int) oz;
-                outer:
                 for (int dx = -radius; dx <= radius; dx += step)
                     for (int dz = -radius; dz <= radius; dz += step) {
                         // This keeps the search circular: at radius 64, column (50,50) is skipped
@@ -119,9 +119,6 @@ public class FindBlockTool implements McpTool {
                             if (!matches) continue;
                             if (treeMode && !isNaturalTree(level, pos)) continue;
                             found.add(pos);
-                            // The scan runs from -radius upward in dx, not by distance, so
-                            // stopping at 10× maxResults can drop nearer hits on the +x side.
-                            if (found.size() >= maxResults * 10) break outer;
                         }
                     }
 

@@ -10,6 +10,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.util.FakePlayer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,5 +62,25 @@ class WalkToTaskTest {
                 + " " + level().getBlockState(new BlockPos(-30, -59, 40)).isAir()
                 + " " + level().getBlockState(new BlockPos(-30, -60, 44)).isAir());
         assertTrue(gap.contains("true") && gap.endsWith("false"), gap);
+    }
+
+    @Test
+    void aBotThatNeverMovesGivesUpAndStrafesAtAFixedAngle() throws Exception {
+        // The path is clear, but the bot is put back every tick, as one wedged in stays put.
+        String result = TestGame.onServer(() -> {
+            FakePlayer bot = FakePlayerManager.getBot();
+            bot.teleportTo(-60.5, -60, 40.5);
+            WalkToTask task = new WalkToTask(-50.5, -60, 40.5);
+            float maxYaw = 0;
+            for (int t = 0; t < 3000; t++) {
+                if (task.tick(bot, level())) return task.result() + ", yaw up to " + maxYaw;
+                bot.teleportTo(-60.5, -60, 40.5);
+                maxYaw = Math.max(maxYaw, Math.abs(bot.getYRot()));
+            }
+            return "still walking, yaw up to " + maxYaw;
+        });
+        assertTrue(result.startsWith("blocked: cannot reach (-51 -60 41) after 5 attempts"), result);
+        // East is yaw -90; the strafe turns 45° off it.
+        assertTrue(result.endsWith("yaw up to 135.0"), result);
     }
 }

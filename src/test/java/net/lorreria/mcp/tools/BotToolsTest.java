@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -110,11 +111,14 @@ class BotToolsTest {
         // enough from the other tests' drops that the bot collects only the tree's.
         Main.command("chat /fill 44 -57 61 48 -55 65 oak_leaves");
         Main.command("chat /fill 46 -60 63 46 -56 63 oak_log");
+        // A forest to the west, farther off, where the search starts and finds hundreds of logs first.
+        Main.command("chat /fill 10 -60 33 28 -56 87 oak_log");
+        Main.command("chat /fill 10 -55 33 28 -55 87 oak_leaves");
         // The search steps by 3 from the bot's block, so the trunk sits 6/3 blocks off it.
         call("fake_tp", "{\"x\":40.5,\"y\":-1,\"z\":60.5}");
         int before = count("oak_log");
 
-        JsonObject r = call("fake_harvest", "{\"target\":\"tree\",\"radius\":21}");
+        JsonObject r = call("fake_harvest", "{\"target\":\"tree\",\"radius\":30}");
         assertTrue(r.get("message").getAsString().startsWith("Harvested tree at 46, -60, 63"), r.toString());
         for (int y = -60; y <= -56; y++) assertEquals("air", blockAt(46, y, 63));
         assertEquals("oak_leaves", blockAt(46, -55, 63));
@@ -126,8 +130,10 @@ class BotToolsTest {
     void buildPlacesTheShapeWithBlocksFromTheInventory() throws Exception {
         ensureBot();
         call("fake_tp", "{\"x\":58.5,\"y\":-1,\"z\":6.5}");
+        onServer(() -> { FakePlayerManager.getBot().getInventory().setItem(0, new ItemStack(Items.OAK_PLANKS, 1)); return null; });
         int dirt = count("dirt");
-        // The bot is not in the player list, so it gives itself the blocks.
+        // The bot is not in the player list, so it gives itself the blocks; they land beside the
+        // plank in slot 0, and are what it builds with.
         call("fake_chat", "{\"message\":\"/give @s dirt 64\"}");
         assertEquals(dirt + 64, count("dirt"));
 

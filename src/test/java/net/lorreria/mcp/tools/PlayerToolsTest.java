@@ -61,6 +61,14 @@ class PlayerToolsTest {
         double walked = onGame(() -> mc.player.getZ()) - z0;
         assertTrue(walked > 6 && walked < 11, "walked " + walked);
 
+        // Sneaking slows Claude's walk as it slows the keys'.
+        double z1 = onGame(() -> mc.player.getZ());
+        text("move", "{\"direction\":\"sneak\",\"ticks\":40}");
+        text("move", "{\"direction\":\"forward\",\"ticks\":40}");
+        Main.command("wait 50");
+        double crept = onGame(() -> mc.player.getZ()) - z1;
+        assertTrue(crept > 1 && crept < 4, "crept " + crept);
+
         assertEquals("Looking yaw=90.0 pitch=90.0", text("look", "{\"yaw\":90,\"pitch\":120}"));
         Main.command("wait 2");
         assertEquals("90.0 90.0", onGame(() -> mc.player.getYRot() + " " + mc.player.getXRot()));
