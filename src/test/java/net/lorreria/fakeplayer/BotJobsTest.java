@@ -275,7 +275,8 @@ class BotJobsTest {
         assertEquals(List.of("0: oak_planks x7"), inventory());
         assertTrue(onServer(() -> level().getEntitiesOfClass(Boat.class, new AABB(190, -70, 80, 240, -40, 120), e -> !e.isRemoved()).isEmpty()));
 
-        // With a boat in hand: a lake level with the land, and a pit of lava nearer the start of the search.
+        // With a boat in hand, the pond gone: a lake level with the land, and a pit of lava nearer the start of the search.
+        cmd("/fill 210 -60 95 219 -60 105 air");
         cmd("/fill 250 -61 95 259 -61 105 minecraft:water");
         cmd("/setblock 234 -61 100 minecraft:lava");
         tp(243.5, 100.5);
