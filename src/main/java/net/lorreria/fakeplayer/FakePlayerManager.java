@@ -85,7 +85,7 @@ public final class FakePlayerManager {
             double x = mc.player != null ? mc.player.getX() + 2 : 0;
             double z = mc.player != null ? mc.player.getZ() : 0;
             // find safe Y via heightmap
-            double y = groundY(level, (int) Math.floor(x), (int) Math.floor(z));
+            double y = groundY(level, x, z);
             // Position and abilities are set before addFreshEntity, so the entity enters the level
             // already in its final state.
             bot.moveTo(x, y, z, 0f, 0f);
@@ -152,19 +152,19 @@ public final class FakePlayerManager {
             if (!isSpawned()) return error("Bot is not spawned.");
             ServerLevel level = (ServerLevel) bot.level();
             // If y == -1, auto-detect ground height
-            double groundedY = (y == -1) ? groundY(level, (int) Math.floor(x), (int) Math.floor(z)) : y;
+            double groundedY = (y == -1) ? groundY(level, x, z) : y;
             bot.teleportTo(x, groundedY, z);
             return ok("Teleported to " + x + " " + (int)groundedY + " " + z);
         });
     }
 
     /**
-     * Callers floor the coordinates, so x = -0.5 selects column -1, the one the bot stands in. The
+     * The coordinates are floored, so x = -0.5 selects column -1, the one the bot stands in. The
      * heightmap ignores leaves and gives the first free Y above the top blocking block.
      */
-    private static double groundY(ServerLevel level, int x, int z) {
+    private static double groundY(ServerLevel level, double x, double z) {
         int surfaceY = level.getHeight(
-                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) Math.floor(x), (int) Math.floor(z));
         return surfaceY;
     }
 
