@@ -145,7 +145,7 @@ public class ChatCommandHandler {
                                     // Y is the top motion-blocking block, ignoring leaves, in the
                                     // column at the floored X and Z, so the target lies on the
                                     // surface.
-                                    double ty = ((net.minecraft.server.level.ServerLevel) bot.level())
+                                    double ty = ((ServerLevel) bot.level())
                                         .getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)Math.floor(tx), (int)Math.floor(tz));
                                     BotTaskManager.setTask(new WalkToTask(tx, ty, tz));
                                 });

@@ -12,7 +12,6 @@ import net.lorreria.fakeplayer.BotTaskManager;
 import net.lorreria.fakeplayer.FakePlayerManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.common.util.FakePlayer;
 
 /** Sets a bot task, waits up to timeoutSecs, returns result or error. */
@@ -33,7 +32,7 @@ public final class TaskRunner {
         // "in_progress" and the bot keeps going, so it can be checked with bot_scan and continued.
         boolean shortMode = timeoutSecs <= 15;
         CompletableFuture<JsonObject> toolFuture = new CompletableFuture<>();
-        ((MinecraftServer) singleplayerServer).execute(() -> {
+        singleplayerServer.execute(() -> {
             // Bot lookup, task creation and setTask all run on the server thread, so they never
             // race with the tick that drives the task.
             FakePlayer bot = FakePlayerManager.getBot();

@@ -5,12 +5,18 @@ import java.util.List;
 import net.lorreria.fakeplayer.BotTask;
 import net.lorreria.fakeplayer.PathFinder;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.util.FakePlayer;
 
 /**
@@ -159,11 +165,8 @@ public class BoatCrossTask implements BotTask {
         // Удаляем лодку из инвентаря
         removeOneBoat(bot);
         // Спавним лодку
-        @SuppressWarnings("unchecked")
-        net.minecraft.world.entity.EntityType<?> boatType =
-            (net.minecraft.world.entity.EntityType<?>)
-            net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
-                .get(net.minecraft.resources.ResourceLocation.parse("minecraft:boat"));
+        EntityType<?> boatType =
+            BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse("minecraft:boat"));
         // The entity is always an oak boat, whatever boat item was consumed just above.
         boat = (Boat) boatType.create(level);
         // Centred in the water block, 0.05 above its bottom face.
@@ -223,7 +226,7 @@ public class BoatCrossTask implements BotTask {
     private boolean tickExit(FakePlayer bot) {
         bot.stopRiding();
         if (boat != null && !boat.isRemoved()) {
-            boat.remove(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+            boat.remove(Entity.RemovalReason.DISCARDED);
         }
         state = State.DONE;
         return true;
@@ -250,7 +253,7 @@ public class BoatCrossTask implements BotTask {
         for (int i = 0; i < inv.items.size(); i++) {
             var s = inv.items.get(i);
             if (s.isEmpty()) continue;
-            String id = net.minecraft.core.registries.BuiltInRegistries.ITEM
+            String id = BuiltInRegistries.ITEM
                 .getKey(s.getItem()).getPath();
             // Every log stack is converted, all of it at once, into planks of the matching wood: 3
             // logs give 12 planks.
@@ -273,7 +276,7 @@ public class BoatCrossTask implements BotTask {
         for (int i = 0; i < inv.items.size(); i++) {
             var s = inv.items.get(i);
             if (s.isEmpty()) continue;
-            String id = net.minecraft.core.registries.BuiltInRegistries.ITEM
+            String id = BuiltInRegistries.ITEM
                 .getKey(s.getItem()).getPath();
             if (id.endsWith("_boat") || s.getItem() == Items.OAK_BOAT) {
                 s.shrink(1); return;
@@ -281,7 +284,7 @@ public class BoatCrossTask implements BotTask {
         }
     }
 
-    private int countItem(FakePlayer bot, net.minecraft.world.item.Item item) {
+    private int countItem(FakePlayer bot, Item item) {
         int n = 0;
         for (var s : bot.getInventory().items)
             if (!s.isEmpty() && s.getItem() == item) n += s.getCount();
@@ -296,7 +299,7 @@ public class BoatCrossTask implements BotTask {
         int n = 0;
         for (var s : bot.getInventory().items) {
             if (s.isEmpty()) continue;
-            String id = net.minecraft.core.registries.BuiltInRegistries.ITEM
+            String id = BuiltInRegistries.ITEM
                 .getKey(s.getItem()).getPath();
             if (id.contains(keyword)) n += s.getCount();
         }
@@ -313,7 +316,7 @@ public class BoatCrossTask implements BotTask {
         for (int i = 0; i < inv.items.size() && left > 0; i++) {
             var s = inv.items.get(i);
             if (s.isEmpty()) continue;
-            String id = net.minecraft.core.registries.BuiltInRegistries.ITEM
+            String id = BuiltInRegistries.ITEM
                 .getKey(s.getItem()).getPath();
             if (id.contains(keyword)) {
                 int take = Math.min(left, s.getCount());
@@ -326,7 +329,7 @@ public class BoatCrossTask implements BotTask {
     /**
      * A log matching none of these names, plain oak included, yields oak planks.
      */
-    private net.minecraft.world.item.Item getPlanksForLog(String logId) {
+    private Item getPlanksForLog(String logId) {
         if (logId.contains("spruce"))   return Items.SPRUCE_PLANKS;
         if (logId.contains("birch"))    return Items.BIRCH_PLANKS;
         if (logId.contains("jungle"))   return Items.JUNGLE_PLANKS;
@@ -349,11 +352,11 @@ public class BoatCrossTask implements BotTask {
             // Leaves are ignored, so the column top is the highest trunk or ground block rather
             // than the canopy.
             int surfY = level.getHeight(
-                net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 from.getX()+dx, from.getZ()+dz);
             for (int dy = -2; dy <= 12; dy++) {
                 BlockPos pos = new BlockPos(from.getX()+dx, surfY+dy, from.getZ()+dz);
-                String id = net.minecraft.core.registries.BuiltInRegistries.BLOCK
+                String id = BuiltInRegistries.BLOCK
                     .getKey(level.getBlockState(pos).getBlock()).getPath();
                 if (id.endsWith("_log")) {
                     double d = from.distSqr(pos);
@@ -369,7 +372,7 @@ public class BoatCrossTask implements BotTask {
         // Descends at most 16 blocks and stops at the first non-log block below.
         for (int i = 0; i < 16; i++) {
             BlockPos below = cur.below();
-            String id = net.minecraft.core.registries.BuiltInRegistries.BLOCK
+            String id = BuiltInRegistries.BLOCK
                 .getKey(level.getBlockState(below).getBlock()).getPath();
             if (!id.endsWith("_log")) break;
             cur = below;
@@ -388,7 +391,7 @@ public class BoatCrossTask implements BotTask {
                 if (Math.abs(dx) < r-2 && Math.abs(dz) < r-2) continue;
                 BlockPos pos = new BlockPos(from.getX()+dx, 0, from.getZ()+dz);
                 int surfY = level.getHeight(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING,
+                    Heightmap.Types.MOTION_BLOCKING,
                     pos.getX(), pos.getZ());
                 pos = new BlockPos(pos.getX(), surfY, pos.getZ());
                 if (!PathFinder.isStandable(level, pos)) continue;

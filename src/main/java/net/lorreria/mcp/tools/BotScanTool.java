@@ -14,9 +14,13 @@ import net.lorreria.mcp.McpTool;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.util.FakePlayer;
 
 /**
@@ -52,7 +56,7 @@ public class BotScanTool implements McpTool {
         server.execute(() -> {
             FakePlayer bot = FakePlayerManager.getBot();
             if (bot == null || bot.isRemoved()) { future.complete(FakePlayerManager.error("Bot not spawned")); return; }
-            var level = (net.minecraft.server.level.ServerLevel) bot.level();
+            var level = (ServerLevel) bot.level();
             double bx = bot.getX(), by = bot.getY(), bz = bot.getZ();
             // Floor, not a cast, so negative coordinates land in the block that contains them. x =
             // -0.3 gives block -1, where a cast would give 0.
@@ -127,9 +131,9 @@ public class BotScanTool implements McpTool {
             scan.add("directions", dirs);
 
             // Nearby items
-            List<net.minecraft.world.entity.item.ItemEntity> items = level.getEntitiesOfClass(
-                net.minecraft.world.entity.item.ItemEntity.class,
-                new net.minecraft.world.phys.AABB(bx-24,by-4,bz-24,bx+24,by+4,bz+24),
+            List<ItemEntity> items = level.getEntitiesOfClass(
+                ItemEntity.class,
+                new AABB(bx-24,by-4,bz-24,bx+24,by+4,bz+24),
                 e -> !e.isRemoved());
             items.sort(Comparator.comparingDouble(e -> e.distanceToSqr(bx, by, bz)));
             JsonArray itemArr = new JsonArray();
@@ -147,13 +151,13 @@ public class BotScanTool implements McpTool {
 
             // Nearby entities (players + mobs)
             List<LivingEntity> mobs = level.getEntitiesOfClass(LivingEntity.class,
-                new net.minecraft.world.phys.AABB(bx-32,by-4,bz-32,bx+32,by+4,bz+32),
+                new AABB(bx-32,by-4,bz-32,bx+32,by+4,bz+32),
                 e -> !e.isRemoved() && !(e instanceof FakePlayer));
             mobs.sort(Comparator.comparingDouble(e -> e.distanceToSqr(bx, by, bz)));
             JsonArray mobArr = new JsonArray();
             for (int i = 0; i < Math.min(mobs.size(), 8); i++) {
                 var mob = mobs.get(i); var o = new JsonObject();
-                o.addProperty("type", mob instanceof net.minecraft.world.entity.player.Player
+                o.addProperty("type", mob instanceof Player
                     ? "player:"+mob.getName().getString() : mob.getType().toString());
                 o.addProperty("health", mob.getHealth());
                 o.addProperty("x",(int)mob.getX()); o.addProperty("y",(int)mob.getY()); o.addProperty("z",(int)mob.getZ());
@@ -170,14 +174,14 @@ public class BotScanTool implements McpTool {
         catch (Exception e) { return wrap(FakePlayerManager.error("Scan error: " + e.getMessage())); }
     }
 
-    private String blockName(net.minecraft.server.level.ServerLevel level, BlockPos pos) {
+    private String blockName(ServerLevel level, BlockPos pos) {
         BlockState st = level.getBlockState(pos);
         if (st.isAir()) return "air";
         // The registry path drops the namespace, so "minecraft:stone" is reported as "stone".
         return BuiltInRegistries.BLOCK.getKey(st.getBlock()).getPath();
     }
 
-    private boolean isPassable(net.minecraft.server.level.ServerLevel level, BlockPos pos) {
+    private boolean isPassable(ServerLevel level, BlockPos pos) {
         BlockState st = level.getBlockState(pos);
         if (st.isAir()) return true;
         // Leaves are treated as passable even though they have a collision shape. Anything else
@@ -192,7 +196,7 @@ public class BotScanTool implements McpTool {
     /**
      * Any non-empty collision shape counts as ground, including partial blocks.
      */
-    private boolean isSolid(net.minecraft.server.level.ServerLevel level, BlockPos pos) {
+    private boolean isSolid(ServerLevel level, BlockPos pos) {
         BlockState st = level.getBlockState(pos);
         return !st.getCollisionShape(level, pos).isEmpty();
     }

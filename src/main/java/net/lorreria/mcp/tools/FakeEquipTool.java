@@ -11,7 +11,6 @@ import net.lorreria.fakeplayer.FakePlayerManager;
 import net.lorreria.mcp.McpTool;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.util.FakePlayer;
@@ -61,11 +60,11 @@ public class FakeEquipTool implements McpTool {
         if (query.isEmpty()) return wrap(FakePlayerManager.error("item parameter required"));
 
         Minecraft mc = Minecraft.getInstance();
-        IntegratedServer serverOpt = mc.getSingleplayerServer();
-        if (serverOpt == null) return wrap(FakePlayerManager.error("Not in singleplayer world"));
+        IntegratedServer server = mc.getSingleplayerServer();
+        if (server == null) return wrap(FakePlayerManager.error("Not in singleplayer world"));
 
         CompletableFuture<JsonObject> future = new CompletableFuture<>();
-        ((MinecraftServer)(Object)serverOpt).execute(() -> {
+        server.execute(() -> {
             FakePlayer bot = FakePlayerManager.getBot();
             if (bot == null || bot.isRemoved()) {
                 future.complete(FakePlayerManager.error("Bot not spawned"));

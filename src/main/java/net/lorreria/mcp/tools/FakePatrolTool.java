@@ -2,16 +2,23 @@ package net.lorreria.mcp.tools;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import net.lorreria.fakeplayer.BotTaskManager;
 import net.lorreria.fakeplayer.FakePlayerManager;
 import net.lorreria.fakeplayer.tasks.PatrolTask;
 import net.lorreria.mcp.McpTool;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.util.FakePlayer;
 
 /**
@@ -58,7 +65,7 @@ public class FakePatrolTool implements McpTool {
         if (!args.has("waypoints") || !args.get("waypoints").isJsonArray()) {
             return wrap(FakePlayerManager.error("waypoints must be a JSON array"));
         }
-        com.google.gson.JsonArray rawWps = args.getAsJsonArray("waypoints");
+        JsonArray rawWps = args.getAsJsonArray("waypoints");
         // This counts raw elements only. The minimum is checked again after parsing, because
         // non-object entries are skipped.
         if (rawWps.size() < 2) return wrap(FakePlayerManager.error("Need at least 2 waypoints"));
@@ -71,13 +78,13 @@ public class FakePatrolTool implements McpTool {
         server.execute(() -> {
             FakePlayer bot = FakePlayerManager.getBot();
             if (bot == null || bot.isRemoved()) { future.complete(FakePlayerManager.error("Bot not spawned")); return; }
-            net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) bot.level();
+            ServerLevel level = (ServerLevel) bot.level();
 
-            java.util.List<net.minecraft.core.BlockPos> waypoints = new java.util.ArrayList<>();
-            for (com.google.gson.JsonElement el : rawWps) {
+            List<BlockPos> waypoints = new ArrayList<>();
+            for (JsonElement el : rawWps) {
                 // Non-object entries are dropped silently.
                 if (!el.isJsonObject()) continue;
-                com.google.gson.JsonObject wp = el.getAsJsonObject();
+                JsonObject wp = el.getAsJsonObject();
                 // A missing x or z falls back to the bot's current coordinate. The int cast
                 // truncates toward zero, so -3.7 becomes -3, not -4.
                 int x = wp.has("x") ? wp.get("x").getAsInt() : (int) bot.getX();
@@ -89,9 +96,9 @@ public class FakePatrolTool implements McpTool {
                 if (wp.has("y") && wp.get("y").getAsInt() != -1) {
                     y = wp.get("y").getAsInt();
                 } else {
-                    y = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+                    y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
                 }
-                waypoints.add(new net.minecraft.core.BlockPos(x, y, z));
+                waypoints.add(new BlockPos(x, y, z));
             }
             // Fewer than 2 usable waypoints remain after skipping non-objects.
             if (waypoints.size() < 2) { future.complete(FakePlayerManager.error("Failed to parse waypoints")); return; }
@@ -102,7 +109,7 @@ public class FakePatrolTool implements McpTool {
         try {
             // A timeout only stops the wait. The queued runnable still runs later on the server
             // thread and can still start the patrol.
-            return wrap(future.get(5, java.util.concurrent.TimeUnit.SECONDS));
+            return wrap(future.get(5, TimeUnit.SECONDS));
         } catch (Exception e) {
             return wrap(FakePlayerManager.error("Error: " + e.getMessage()));
         }

@@ -5,12 +5,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import net.lorreria.fakeplayer.FakePlayerManager;
 import net.lorreria.mcp.McpTool;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayer;
 
 public class FakePlaceTool implements McpTool {
@@ -53,10 +63,10 @@ public class FakePlaceTool implements McpTool {
         server.execute(() -> {
             FakePlayer bot = FakePlayerManager.getBot();
             if (bot == null || bot.isRemoved()) { future.complete(FakePlayerManager.error("Bot not spawned")); return; }
-            net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) bot.level();
+            ServerLevel level = (ServerLevel) bot.level();
 
             // Check target is air
-            net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(bx, by, bz);
+            BlockPos pos = new BlockPos(bx, by, bz);
             // Only air is accepted as a target. Replaceable blocks such as water or tall grass
             // count as occupied.
             if (!level.getBlockState(pos).isAir()) {
@@ -70,7 +80,7 @@ public class FakePlaceTool implements McpTool {
                 // Searches slots 0-35: the hotbar is 0-8 and the main inventory is 9-35. Armour
                 // and offhand are not searched. The first match in slot order wins.
                 for (int i = 0; i < 36; i++) {
-                    net.minecraft.world.item.ItemStack s = inv.getItem(i);
+                    ItemStack s = inv.getItem(i);
                     // Matches either Item.toString() or the lower-cased display name, by
                     // substring.
                     if (!s.isEmpty() && (s.getItem().toString().contains(itemQuery) || s.getHoverName().getString().toLowerCase().contains(itemQuery))) {
@@ -83,13 +93,13 @@ public class FakePlaceTool implements McpTool {
                 if (!found) { future.complete(FakePlayerManager.error("Item not found: " + itemQuery)); return; }
             }
 
-            net.minecraft.world.item.ItemStack held = bot.getMainHandItem();
+            ItemStack held = bot.getMainHandItem();
             // Checked after equipping, so the auto-equipped item must also be a BlockItem.
-            if (held.isEmpty() || !(held.getItem() instanceof net.minecraft.world.item.BlockItem)) {
+            if (held.isEmpty() || !(held.getItem() instanceof BlockItem)) {
                 future.complete(FakePlayerManager.error("Not holding a placeable block. Use fake_equip first.")); return;
             }
 
-            net.minecraft.world.item.BlockItem blockItem = (net.minecraft.world.item.BlockItem) held.getItem();
+            BlockItem blockItem = (BlockItem) held.getItem();
 
             // Aim at target
             double dx = bx + 0.5 - bot.getX();
@@ -105,14 +115,14 @@ public class FakePlaceTool implements McpTool {
             bot.setXRot(pitch); bot.xRotO = pitch;
 
             // Create hit result for placement
-            net.minecraft.world.phys.Vec3 hitVec = new net.minecraft.world.phys.Vec3(bx + 0.5, by, bz + 0.5);
-            net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(
-                hitVec, net.minecraft.core.Direction.UP, pos.below(), false);
+            Vec3 hitVec = new Vec3(bx + 0.5, by, bz + 0.5);
+            BlockHitResult hit = new BlockHitResult(
+                hitVec, Direction.UP, pos.below(), false);
 
-            net.minecraft.world.item.context.BlockPlaceContext ctx =
-                new net.minecraft.world.item.context.BlockPlaceContext(bot, InteractionHand.MAIN_HAND, held, hit);
+            BlockPlaceContext ctx =
+                new BlockPlaceContext(bot, InteractionHand.MAIN_HAND, held, hit);
 
-            net.minecraft.world.level.block.state.BlockState blockState =
+            BlockState blockState =
                 blockItem.getBlock().getStateForPlacement(ctx);
             // A null result means the block rejects this placement context.
             if (blockState == null) {
@@ -130,7 +140,7 @@ public class FakePlaceTool implements McpTool {
         });
 
         // Waits up to 10 s for the server thread.
-        try { return wrap(future.get(10, java.util.concurrent.TimeUnit.SECONDS)); }
+        try { return wrap(future.get(10, TimeUnit.SECONDS)); }
         catch (Exception e) { return wrap(FakePlayerManager.error(e.getMessage())); }
     }
 

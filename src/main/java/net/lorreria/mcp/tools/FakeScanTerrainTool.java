@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import net.lorreria.fakeplayer.FakePlayerManager;
 import net.lorreria.mcp.McpTool;
@@ -16,6 +17,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.util.FakePlayer;
 
 /**
@@ -86,7 +88,7 @@ public class FakeScanTerrainTool implements McpTool {
                     int wz = startZ + gj * step;
 
                     // Find ground from the heightmap
-                    int surfY = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, wx, wz);
+                    int surfY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, wx, wz);
                     BlockPos surfPos = new BlockPos(wx, surfY - 1, wz);
                     BlockState surfState = level.getBlockState(surfPos);
                     String block = blockName(surfState);
@@ -101,7 +103,7 @@ public class FakeScanTerrainTool implements McpTool {
                     // Only the higher side of a cliff is flagged, because the test is
                     // one-directional.
                     for (int[] nb : new int[][]{{step,0},{-step,0},{0,step},{0,-step}}) {
-                        int nbSurfY = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, wx + nb[0], wz + nb[1]);
+                        int nbSurfY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, wx + nb[0], wz + nb[1]);
                         if (surfY - nbSurfY > 3) { isDrop = true; break; }
                     }
 
@@ -200,7 +202,7 @@ public class FakeScanTerrainTool implements McpTool {
         });
 
         // Waits up to 8 s, which allows for the largest grids.
-        try { return wrap(future.get(8, java.util.concurrent.TimeUnit.SECONDS)); }
+        try { return wrap(future.get(8, TimeUnit.SECONDS)); }
         catch (Exception e) { return wrap(FakePlayerManager.error("Terrain scan error: " + e.getMessage())); }
     }
 

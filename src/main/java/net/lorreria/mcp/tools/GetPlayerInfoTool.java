@@ -33,7 +33,7 @@ public class GetPlayerInfoTool implements McpTool {
     }
 
     @Override
-    public com.google.gson.JsonObject execute(JsonObject arguments) {
+    public JsonObject execute(JsonObject arguments) {
         JsonObject result = new JsonObject();
         JsonArray content = new JsonArray();
         JsonObject text = new JsonObject();

@@ -31,7 +31,7 @@ public class GetWorldInfoTool implements McpTool {
     }
 
     @Override
-    public com.google.gson.JsonObject execute(JsonObject arguments) {
+    public JsonObject execute(JsonObject arguments) {
         JsonObject result = new JsonObject();
         JsonArray content = new JsonArray();
         JsonObject text = new JsonObject();
