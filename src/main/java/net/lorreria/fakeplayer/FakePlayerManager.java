@@ -163,9 +163,8 @@ public final class FakePlayerManager {
      * heightmap ignores leaves and gives the first free Y above the top blocking block.
      */
     private static double groundY(ServerLevel level, double x, double z) {
-        int surfaceY = level.getHeight(
+        return level.getHeight(
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) Math.floor(x), (int) Math.floor(z));
-        return surfaceY;
     }
 
     public static JsonObject look(float yaw, float pitch) {

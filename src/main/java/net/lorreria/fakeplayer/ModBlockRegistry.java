@@ -136,7 +136,7 @@ public final class ModBlockRegistry {
                 || path.contains("branch")
                 || path.contains("trunk")
                 || path.contains("_stem") || path.contains("hyphae")
-                || path.contains("bamboo_block") || path.equals("bamboo_block");
+                || path.contains("bamboo_block");
         if (isTrunk) return "logs";
 
         if (path.contains("_ore") || path.contains("ore_")) return "ores";

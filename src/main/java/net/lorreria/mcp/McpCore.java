@@ -144,7 +144,7 @@ public class McpCore {
                 case "tools/call"               -> handleToolCall(params);
                 case "ping"                     -> new JsonObject();
                 case "notifications/initialized"-> null;
-                default                         -> isNotification ? null : null;
+                default                         -> null;
             };
             // A notification still runs its method, including tools/call. Only the reply is
             // dropped.

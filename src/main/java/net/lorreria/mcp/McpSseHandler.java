@@ -126,13 +126,11 @@ public class McpSseHandler {
             exchange.sendResponseHeaders(202, -1);
 
             // Dispatch on virtual thread, push reply via SSE
-            SseSession cap = session;
-            String capturedBody = body;
             // Runs apart from the POST exchange, so a slow tool does not hold the request open.
             // Replies to separate POSTs may arrive in any order.
             Thread.ofVirtual().start(() -> {
                 try {
-                    processAndPush(capturedBody, cap);
+                    processAndPush(body, session);
                 } catch (IOException e) {
                     LOGGER.warn("[LorreRia] Failed to push SSE response: {}", e.getMessage());
                 }

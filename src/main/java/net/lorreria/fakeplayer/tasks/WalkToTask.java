@@ -121,7 +121,6 @@ public class WalkToTask implements BotTask {
                 if (bot.onGround()) bot.jumpFromGround();
                 breakBlocksInFront(bot, level, true);
                 bot.setSprinting(false);
-                float yawR = (float) Math.toRadians(bot.getYRot());
                 // Move at a 45° angle to the left/right of the target
                 float strafeYaw = (float) Math.toDegrees(Math.atan2(-fx, fz)) + (strafeDir * 45f);
                 bot.setYRot(strafeYaw); bot.yRotO = strafeYaw;
@@ -161,7 +160,6 @@ public class WalkToTask implements BotTask {
                 // Falls through so a new path is computed on this same tick.
                 pathComputed = false;
                 stuckTicks = 0;
-                // fall through to compute a new A* path
             }
         }
 

@@ -64,8 +64,7 @@ public class FakeArmorTool implements McpTool {
                 // Matches either the item's registry name or its display name.
                 if (!query.isEmpty() && !stack.getItem().toString().contains(query) &&
                     !stack.getHoverName().getString().toLowerCase().contains(query)) continue;
-                var heldItem = stack.getItem();
-                if (heldItem instanceof ArmorItem armor) {
+                if (stack.getItem() instanceof ArmorItem armor) {
                     EquipmentSlot slot = armor.getEquipmentSlot();
                     int slotIndex = switch (slot) {
                         case HEAD  -> 39;

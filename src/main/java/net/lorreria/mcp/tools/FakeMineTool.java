@@ -46,9 +46,8 @@ public class FakeMineTool implements McpTool {
         try { dir = MineTask.Dir.valueOf(dirStr); } catch (Exception e) {
             return TaskRunner.error("Unknown direction: " + dirStr);
         }
-        final MineTask.Dir finalDir = dir;
         // The 300-second timeout matches the 5 minutes promised in the description. The factory
         // ignores the bot it is given.
-        return TaskRunner.run(bot -> new MineTask(finalDir, length), 300, "mining " + length + " blocks " + dirStr.toLowerCase());
+        return TaskRunner.run(bot -> new MineTask(dir, length), 300, "mining " + length + " blocks " + dirStr.toLowerCase());
     }
 }

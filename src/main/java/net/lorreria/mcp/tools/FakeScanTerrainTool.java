@@ -71,16 +71,13 @@ public class FakeScanTerrainTool implements McpTool {
             result.addProperty("radius", radius); result.addProperty("step", step);
 
             JsonArray grid = new JsonArray();
-            int[] groundYGrid = null;
-            int gridW = 0, gridH = 0;
             int startX = cx - radius, startZ = cz - radius;
             // With radius 24 and step 2 the grid is 25×25 = 625 cells. With radius 48 and step 1
             // it is 97×97 = 9409 cells, each with five heightmap reads.
             int cols   = (2 * radius / step) + 1;
             int rows   = (2 * radius / step) + 1;
             // Column-major flat layout: cell (gi, gj) is stored at gi * rows + gj.
-            groundYGrid = new int[cols * rows];
-            gridW = cols; gridH = rows;
+            int[] groundYGrid = new int[cols * rows];
 
             for (int gi = 0; gi < cols; gi++) {
                 for (int gj = 0; gj < rows; gj++) {
