@@ -81,13 +81,13 @@ public class FakeBuildTool implements McpTool {
         boolean hollow  = args.has("hollow") && args.get("hollow").getAsBoolean();
 
         Minecraft mc = Minecraft.getInstance();
-        IntegratedServer s = mc.getSingleplayerServer();
-        if (s == null) return wrap(FakePlayerManager.error("Not in singleplayer"));
+        IntegratedServer server = mc.getSingleplayerServer();
+        if (server == null) return wrap(FakePlayerManager.error("Not in singleplayer"));
 
         CompletableFuture<JsonObject> future = new CompletableFuture<>();
         // Inventory changes and the task switch run on the server thread. This thread only waits
         // on the future for the reply.
-        s.execute(() -> {
+        server.execute(() -> {
             FakePlayer bot = FakePlayerManager.getBot();
             if (bot == null || bot.isRemoved()) { future.complete(FakePlayerManager.error("Bot not spawned")); return; }
 
@@ -98,10 +98,10 @@ public class FakeBuildTool implements McpTool {
             // An empty item query matches the first non-empty slot, since every string contains
             // the empty string. Only the 36 hotbar and main slots are searched.
             for (int i = 0; i < 36; i++) {
-                ItemStack s2 = inv.getItem(i);
-                if (!s2.isEmpty() &&
-                        (s2.getItem().toString().contains(itemQ) ||
-                         s2.getHoverName().getString().toLowerCase().contains(itemQ))) {
+                ItemStack stack = inv.getItem(i);
+                if (!stack.isEmpty() &&
+                        (stack.getItem().toString().contains(itemQ) ||
+                         stack.getHoverName().getString().toLowerCase().contains(itemQ))) {
                     blockSlot = i;
                     break;
                 }
@@ -128,11 +128,11 @@ public class FakeBuildTool implements McpTool {
             // Every matching stack is summed. Different items sharing the substring count
             // together: 40 in slot 0 plus 30 elsewhere gives 70.
             for (int i = 0; i < 36; i++) {
-                ItemStack s2 = inv.getItem(i);
-                if (!s2.isEmpty() &&
-                        (s2.getItem().toString().contains(itemQ) ||
-                         s2.getHoverName().getString().toLowerCase().contains(itemQ)))
-                    totalCount += s2.getCount();
+                ItemStack stack = inv.getItem(i);
+                if (!stack.isEmpty() &&
+                        (stack.getItem().toString().contains(itemQ) ||
+                         stack.getHoverName().getString().toLowerCase().contains(itemQ)))
+                    totalCount += stack.getCount();
             }
 
             int needed = BuildTask.countPositions(shape, x1, y1, z1, x2, y2, z2, hollow);

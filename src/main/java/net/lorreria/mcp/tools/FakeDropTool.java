@@ -58,11 +58,11 @@ public class FakeDropTool implements McpTool {
         int maxCount    = args.has("count") ? args.get("count").getAsInt() : Integer.MAX_VALUE;
 
         Minecraft mc = Minecraft.getInstance();
-        IntegratedServer s = mc.getSingleplayerServer();
-        if (s == null) return wrap(FakePlayerManager.error("Not in singleplayer"));
+        IntegratedServer server = mc.getSingleplayerServer();
+        if (server == null) return wrap(FakePlayerManager.error("Not in singleplayer"));
 
         CompletableFuture<JsonObject> future = new CompletableFuture<>();
-        s.execute(() -> {
+        server.execute(() -> {
             FakePlayer bot = FakePlayerManager.getBot();
             if (bot == null || bot.isRemoved()) { future.complete(FakePlayerManager.error("Bot not spawned")); return; }
 

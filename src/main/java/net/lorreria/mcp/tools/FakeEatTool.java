@@ -65,12 +65,12 @@ public class FakeEatTool implements McpTool {
         String query = args.has("item") ? args.get("item").getAsString().toLowerCase() : "";
 
         Minecraft mc = Minecraft.getInstance();
-        IntegratedServer s = mc.getSingleplayerServer();
-        if (s == null) return wrap(FakePlayerManager.error("Not in singleplayer"));
+        IntegratedServer server = mc.getSingleplayerServer();
+        if (server == null) return wrap(FakePlayerManager.error("Not in singleplayer"));
 
         CompletableFuture<JsonObject> future = new CompletableFuture<>();
 
-        s.execute(() -> {
+        server.execute(() -> {
             FakePlayer bot = FakePlayerManager.getBot();
             if (bot == null || bot.isRemoved()) {
                 future.complete(FakePlayerManager.error("Bot not spawned"));
@@ -103,7 +103,7 @@ public class FakeEatTool implements McpTool {
                 // In auto mode a later stack wins only with strictly higher nutrition, so ties
                 // keep the earlier slot. Bread 5, then steak 8, then steak 8 picks the first
                 // steak. With a query, the first matching food is taken whatever its nutrition.
-                if (query.isEmpty() ? nutrition > bestNutrition : true) {
+                if (!query.isEmpty() || nutrition > bestNutrition) {
                     if (bestFood.isEmpty() || nutrition > bestNutrition) {
                         bestNutrition = nutrition;
                         // bestFood is the live inventory stack, not a copy, so the shrink below

@@ -126,7 +126,7 @@ public class FakeHarvestTool implements McpTool {
                         if (cy < level.getMinBuildHeight() || cy > level.getMaxBuildHeight()) continue;
                         BlockPos pos = new BlockPos(cx,cy,cz);
                         BlockState st = level.getBlockState(pos);
-                        if (!blocks.stream().noneMatch(b -> st.is(b))) {
+                        if (blocks.stream().anyMatch(b -> st.is(b))) {
                             if (isTree && !isNaturalTree(level, pos)) continue;
                             candidates.add(pos);
                         }
@@ -147,7 +147,7 @@ public class FakeHarvestTool implements McpTool {
             BlockPos digBase = isTree ? findTrunkBase(level, nearest, blocks) : nearest;
             BlockPos digFrom, digTo;
             if (isTree) {
-                digFrom = new BlockPos(digBase.getX(), digBase.getY(), digBase.getZ());
+                digFrom = digBase;
                 // The column spans from the base to the base plus 8, which covers a typical trunk
                 // height.
                 digTo   = new BlockPos(digBase.getX(), digBase.getY()+8, digBase.getZ());
@@ -175,8 +175,8 @@ public class FakeHarvestTool implements McpTool {
                     // The outer wait may already have failed and cancelled, so completing twice is
                     // avoided.
                     if (toolFuture.isDone()) return;
-                    FakePlayer b2 = FakePlayerManager.getBot();
-                    String pos = b2 != null ? b2.blockPosition().toShortString() : "?";
+                    FakePlayer currentBot = FakePlayerManager.getBot();
+                    String pos = currentBot != null ? currentBot.blockPosition().toShortString() : "?";
                     // A task exception lands here as well and is also reported as "Timeout".
                     if (ex != null) {
                         BotTaskManager.cancelTask();
