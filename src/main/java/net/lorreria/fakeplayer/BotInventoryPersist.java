@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -72,7 +73,7 @@ public final class BotInventoryPersist {
             if (root == null) return;
 
             // A missing or wrongly typed "inventory" tag yields an empty list, not an error.
-            ListTag list = root.getList("inventory", 10); // 10 = CompoundTag type
+            ListTag list = root.getList("inventory", Tag.TAG_COMPOUND);
             Inventory inv = bot.getInventory();
 
             for (int i = 0; i < list.size(); i++) {

@@ -1,5 +1,7 @@
 package net.lorreria.gui;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.lorreria.mcp.McpAccessManager;
 import net.lorreria.mcp.ServerVerification;
 import net.minecraft.client.gui.GuiGraphics;
@@ -117,7 +119,7 @@ public class ClaudeConsentScreen extends Screen {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         // Escape = dismiss as "decline" (MCP access stays disabled)
-        if (key == 256) {
+        if (key == InputConstants.KEY_ESCAPE) {
             McpAccessManager.disable();
             minecraft.setScreen(parent);
             // Returning true consumes Escape, so the base screen's own close handling does not

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayer;
@@ -130,7 +131,7 @@ public class BuildTask implements BotTask {
         bot.setXRot(pitch); bot.xRotO = pitch;
         bot.travel(Vec3.ZERO);
 
-        level.setBlock(pos, ((BlockItem) item).getBlock().defaultBlockState(), 3);
+        level.setBlock(pos, ((BlockItem) item).getBlock().defaultBlockState(), Block.UPDATE_ALL);
         held.shrink(1);
         bot.swing(InteractionHand.MAIN_HAND);
         placed++;

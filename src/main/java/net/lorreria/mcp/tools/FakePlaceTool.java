@@ -18,6 +18,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -129,9 +130,9 @@ public class FakePlaceTool implements McpTool {
                 future.complete(FakePlayerManager.error("Cannot place here")); return;
             }
 
-            // Flag 3 updates neighbours (1) and sends the change to clients (2). The block is set
+            // UPDATE_ALL updates neighbours and sends the change to clients. The block is set
             // directly rather than through item use.
-            level.setBlock(pos, blockState, 3);
+            level.setBlock(pos, blockState, Block.UPDATE_ALL);
             // Consumes one item. When the count reaches zero the stack is treated as empty.
             held.shrink(1);
             bot.setItemInHand(InteractionHand.MAIN_HAND, held);

@@ -18,6 +18,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class Block {
+    public static final int UPDATE_ALL = 3;
+
     public enum Kind { AIR, SOLID, LIQUID, PLANT, LEVER, DOOR }
 
     private final Kind kind;

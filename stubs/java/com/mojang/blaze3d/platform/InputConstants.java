@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's InputConstants (not the real game): the key code the mod compares with.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+    public static final int KEY_ESCAPE = 256;
+}
