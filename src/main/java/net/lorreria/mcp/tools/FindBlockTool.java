@@ -22,8 +22,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
- * Searches around the client player's position. The scan always reads the overworld, whatever
- * dimension the player is in.
+ * Searches around the client player's position, in the server's copy of the dimension the player
+ * is in.
  */
 public class FindBlockTool implements McpTool {
     private static final Gson GSON = new Gson();
