@@ -35,13 +35,13 @@ public class Commands {
             }
             case "setblock" -> {
                 BlockPos p = pos(source, a, 1);
-                level.setBlock(p, block(a[4]), 3);
+                level.setBlock(p, block(a[4]), Block.UPDATE_ALL);
                 return "Changed the block at " + p.toShortString();
             }
             case "fill" -> {
                 BlockState state = block(a[7]);
                 int n = 0;
-                for (BlockPos p : BlockPos.betweenClosed(pos(source, a, 1), pos(source, a, 4))) if (level.setBlock(p, state, 3)) n++;
+                for (BlockPos p : BlockPos.betweenClosed(pos(source, a, 1), pos(source, a, 4))) if (level.setBlock(p, state, Block.UPDATE_ALL)) n++;
                 return "Successfully filled " + n + " block(s)";
             }
             case "give" -> {

@@ -17,7 +17,7 @@ public interface Tag {
             case 3 -> IntTag.valueOf(in.readInt());
             case 8 -> StringTag.valueOf(in.readUTF());
             case 9 -> ListTag.load(in);
-            case 10 -> CompoundTag.load(in);
+            case TAG_COMPOUND -> CompoundTag.load(in);
             default -> throw new IOException("Unsupported tag type " + type);
         };
     }

@@ -35,7 +35,7 @@ class PathFinderTest {
     private static void fill(int x1, int y1, int z1, int x2, int y2, int z2, Block block) throws Exception {
         TestGame.onServer(() -> {
             for (BlockPos p : BlockPos.betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2)))
-                level().setBlock(p.immutable(), block.defaultBlockState(), 3);
+                level().setBlock(p.immutable(), block.defaultBlockState(), Block.UPDATE_ALL);
             return null;
         });
     }

@@ -4,6 +4,7 @@
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -156,7 +157,7 @@ public final class Main {
                 case "key" -> on(() -> {
                     int key = Integer.parseInt(arg);
                     if (mc.screen != null) mc.screen.keyPressed(key, 0, 0);
-                    else if (key == 256 && mc.level != null) mc.setScreen(new PauseScreen(true));
+                    else if (key == InputConstants.KEY_ESCAPE && mc.level != null) mc.setScreen(new PauseScreen(true));
                     return "Pressed key " + key + ".";
                 });
                 case "chat" -> on(() -> {

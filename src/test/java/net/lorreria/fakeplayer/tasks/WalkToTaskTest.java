@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.util.FakePlayer;
 
@@ -47,7 +48,7 @@ class WalkToTaskTest {
         // A 2-high wall: the path goes over it, but a jump does not, so the bot gets stuck there.
         TestGame.onServer(() -> {
             for (BlockPos p : BlockPos.betweenClosed(new BlockPos(-30, -60, 34), new BlockPos(-30, -59, 46)))
-                level().setBlock(p.immutable(), Blocks.STONE.defaultBlockState(), 3);
+                level().setBlock(p.immutable(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             return null;
         });
         assertTrue(FakePlayerManager.teleport(-35.5, -60, 40.5).get("ok").getAsBoolean());

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Screen (not the real game): widgets added in init(); render draws the background, then the widgets.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,7 @@ public abstract class Screen {
     }
 
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        if (key == 256 && shouldCloseOnEsc()) {
+        if (key == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }

@@ -46,7 +46,7 @@ public class Block {
 
     public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (kind != Kind.LEVER && kind != Kind.DOOR) return InteractionResult.PASS;
-        level.setBlock(pos, stateWith(!state.toggled()), 3);
+        level.setBlock(pos, stateWith(!state.toggled()), UPDATE_ALL);
         return InteractionResult.SUCCESS;
     }
 
