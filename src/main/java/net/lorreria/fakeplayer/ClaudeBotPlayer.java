@@ -2,11 +2,7 @@ package net.lorreria.fakeplayer;
 
 import com.mojang.authlib.GameProfile;
 
-import java.util.List;
-
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -67,8 +63,7 @@ public class ClaudeBotPlayer extends FakePlayer {
             BotTaskManager.cancelTask();
             BotTaskManager.botSay(this, "Я умер... заспавни меня снова через fake_spawn.");
             this.remove(RemovalReason.KILLED);
-            ClientboundPlayerInfoRemovePacket infoRemove = new ClientboundPlayerInfoRemovePacket(List.of(getGameProfile().getId()));
-            for (ServerPlayer realPlayer : level().getServer().getPlayerList().getPlayers()) realPlayer.connection.send(infoRemove);
+            FakePlayerManager.removeFromTabList(this);
             FakePlayerManager.onBotDied();
         }
         return true;

@@ -57,6 +57,12 @@ public final class FakePlayerManager {
 
     public static FakePlayer getBot() { return bot; }
 
+    /** Drops the bot's tab-list entry for every connected player, on removal and on death. */
+    static void removeFromTabList(FakePlayer bot) {
+        ClientboundPlayerInfoRemovePacket infoRemove = new ClientboundPlayerInfoRemovePacket(List.of(bot.getGameProfile().getId()));
+        for (ServerPlayer realPlayer : bot.level().getServer().getPlayerList().getPlayers()) realPlayer.connection.send(infoRemove);
+    }
+
     /** Called by ClaudeBotPlayer when its HP hits zero. */
     public static void onBotDied() { bot = null; }
 
@@ -135,8 +141,7 @@ public final class FakePlayerManager {
             // This removes the bot without the death path, so no message is sent; its task is
             // cancelled and its tab-list entry dropped.
             BotTaskManager.cancelTask();
-            ClientboundPlayerInfoRemovePacket infoRemove = new ClientboundPlayerInfoRemovePacket(List.of(bot.getGameProfile().getId()));
-            for (ServerPlayer realPlayer : server.getPlayerList().getPlayers()) realPlayer.connection.send(infoRemove);
+            removeFromTabList(bot);
             bot.remove(Entity.RemovalReason.DISCARDED);
             bot = null;
             return ok("Bot removed.");
